@@ -1,0 +1,6 @@
+package com.telnebex.serve.module;
+
+public interface OnRequestCallBack {
+    void onResult(String date);
+    void onFailure();
+}
