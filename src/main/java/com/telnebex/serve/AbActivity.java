@@ -39,7 +39,7 @@ public class AbActivity extends TelneBexBaseActivity implements View.OnClickList
     protected void setView() {
         skip.setOnClickListener(this);
         icon.setOnClickListener(this);
-        if (getIntent()!=null){
+        if (getIntent().hasExtra("data")){
             data=getIntent().getStringExtra("data");
             try {
                 JSONObject jsonObject =new JSONObject(data);
