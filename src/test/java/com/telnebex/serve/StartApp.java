@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandInServer;
+
 /**
  * The start here: launches the LAUNCHER activity under Robolectric (the app's host on this machine),
  * lets the splash pass and prints the screen it lands on. Run by the README's start command, not by the tests.
@@ -24,24 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws ClassNotFoundException {
+        StandInServer server = TestSupport.server;
+        System.out.println("Stand-in server on 127.0.0.1:" + System.getProperty("http.proxyPort"));
         Activity splash = Robolectric.buildActivity(AbActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(loadClass(next.getComponent().getClassName()), next).setup().get();
+        Activity screen = TestSupport.start(next);
         shadowOf(Looper.getMainLooper()).idle();
         StringBuilder out = new StringBuilder("Screen: " + screen.getClass().getName() + "\n");
         texts(screen.getWindow().getDecorView(), out);
         System.out.println(out);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> loadClass(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void texts(View view, StringBuilder out) {
