@@ -95,4 +95,29 @@ public class Store {
     public static String imageUrl(String key) {
         return "https://img.merchant-service.example/file/" + key;
     }
+
+    /** Now as the backend writes CreateTimeTxts. */
+    public static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    /** A message to a shop (list "msgs"), as GetMsgByPage answers it. */
+    public static synchronized void addMsg(String mid, String typeTxt, String content) {
+        try {
+            list("msgs").add(0, new JSONObject().put("Id", newId()).put("Mid", mid).put("MsgTypeTxt", typeTxt)
+                    .put("Content", content).put("CreateTimeTxts", now()).put("IsRead", false));
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A spending of a shop's gold (list "expenses"), as GetConsumeList answers it. */
+    public static synchronized void addExpense(String mid, String dealTypeTxt, String orderNum, int gold) {
+        try {
+            list("expenses").add(0, new JSONObject().put("Mid", mid).put("DealTypeTxt", dealTypeTxt)
+                    .put("OrderNum", orderNum).put("Expenditure", String.valueOf(gold)).put("CreateTimeTxts", now()));
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
 }
