@@ -172,7 +172,7 @@ public class MainActivity extends TelneBexBaseActivity implements View.OnClickLi
                     JSONObject object = new JSONObject(result);
                     JSONObject date = object.getJSONObject("data");
                     date.optInt("total");
-                    if (date.optInt("total") > 1) {
+                    if (date.optInt("total") > 0) {
                         num.setVisibility(View.VISIBLE);
                     } else {
                         num.setVisibility(View.GONE);

@@ -75,9 +75,14 @@ public class ActivityQueryResult extends TelneBexBaseActivity implements View.On
                 finish();
             }
         });
-        // The adapter shares mList as filled by getData(). A null OnResult means emptying the list
-        // here triggers no callback.
-        adapter = new AdapterOrder(this, mList, null);
+        // The adapter shares mList as filled by getData(). When handling empties the list, the
+        // empty-state view shows again.
+        adapter = new AdapterOrder(this, mList, new AdapterOrder.OnResult() {
+            @Override
+            public void succeed() {
+                nullData.setVisibility(View.VISIBLE);
+            }
+        });
         recy.setAdapter(adapter);
         backOrderList.setOnClickListener(this);
     }
@@ -110,6 +115,9 @@ public class ActivityQueryResult extends TelneBexBaseActivity implements View.On
                     order.setState(or.optString("Statet"));
                     order.setImage(or.optString("Cover"));
                     order.setOrderEndTime(or.optString("ExpireTime"));
+                    order.setChuang(or.optBoolean("IsWindow"));
+                    order.setWei(or.optBoolean("IsToilet"));
+                    order.setFinish(or.optBoolean("IsFinish"));
                     mList.add(order);
                 }
                 if (mList.size() > 0) {

@@ -46,7 +46,7 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
      */
     String mid = "";
     /**
-     * onResult may be null. It is only used when orederDispose empties the list.
+     * onResult may be null. It is only used when a handled order empties the list.
      */
     public AdapterOrder(Context context, List<Order> mList, OnResult onResult) {
         this.inflater = LayoutInflater.from(context);
@@ -284,8 +284,8 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
     }
 
     /**
-     * Confirms arrival ("1") or cancellation ("0") for state-"2" orders. Unlike orederDispose it
-     * never calls onResult. A non-zero code shows a fixed message instead of the server's.
+     * Confirms arrival ("1") or cancellation ("0") for state-"2" orders. Like orederDispose it calls
+     * onResult when the list is left empty. A non-zero code shows a fixed message instead of the server's.
      */
     private void orderConfirm(String ordeId, String type, final int position) {
         Map<String, String> map = new TreeMap<>();
@@ -302,6 +302,7 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
                         notifyItemRemoved(position);
                         mList.remove(position);
                         notifyDataSetChanged();
+                        if (mList.size() < 1 && onResult != null) onResult.succeed();
                     } else {
                         ToastUtil.show(context, "订单不可操作");
                     }
@@ -318,7 +319,7 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
     }
 
     /**
-     * Implemented by the owner to react when orederDispose leaves the list empty.
+     * Implemented by the owner to react when a handled order leaves the list empty.
      */
     public interface OnResult {
         void succeed();

@@ -63,6 +63,8 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order, container, false);
+        // A new view's header shows the first tab, so the list starts on that tab too.
+        state = "1";
         initView(view);
         return view;
     }
@@ -391,9 +393,8 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
                             mList.add(order);
 
                         }
-                        // The empty-state view is hidden only once rows exist.
-                        if (mList.size() > 0)
-                            orderNull.setVisibility(View.GONE);
+                        // The empty-state view shows only while there are no rows.
+                        orderNull.setVisibility(mList.size() > 0 ? View.GONE : View.VISIBLE);
                         adapter.notifyDataSetChanged();
 
                     }
@@ -431,10 +432,12 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
     }
 
     /**
-     * Callback from AdapterOrder: hides the badge and reports 0 to the host.
+     * Callback from AdapterOrder when the list is empty: shows the empty view, hides the badge and
+     * reports 0 to the host.
      */
     @Override
     public void succeed() {
+        orderNull.setVisibility(View.VISIBLE);
         msgNum.setVisibility(View.GONE);
         if (onResult != null) onResult.succeed(0);
     }
