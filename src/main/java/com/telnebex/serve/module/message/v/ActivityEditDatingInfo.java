@@ -87,6 +87,7 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_kazuo);
         initView();
+        getData();
     }
 
     LoadDialog loadDialog;
@@ -156,7 +157,7 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
             case R.id.add_image:
                 // The picker limit shrinks by what is already listed. With 3 images listed, at
                 // most 6 more can be picked.
-                FunctionConfig config = new FunctionConfig.Builder().setMutiSelectMaxSize(9 - imags.size()).build();
+                FunctionConfig config = new FunctionConfig.Builder().setMutiSelectMaxSize(9 - imags.size() + (imags.contains(null) ? 1 : 0)).build();
                 GalleryFinal.openGalleryMuti(123, config, new GalleryFinal.OnHanlderResultCallback() {
                     @Override
                     public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
@@ -208,15 +209,6 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
             default:
                 break;
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // getData appends to mList, so the list is cleared first to avoid duplicates on each
-        // resume.
-        mList.clear();
-        getData();
     }
 
     private void imageDelete() {
@@ -289,8 +281,7 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
     }
 
     private void getImages(JSONArray array) {
-        // Server images load only while the list is empty or holds just the placeholder. This
-        // keeps a resume from appending them again after edits.
+        // Server images load only while the list is empty or holds just the placeholder.
         if (array != null && (imags.size() <= 0 || imags.get(0) == null)) {
             try {
                 imags.remove(null);

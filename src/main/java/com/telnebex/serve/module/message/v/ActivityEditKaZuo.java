@@ -73,6 +73,7 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_kazuo);
         initView();
+        getData();
     }
 
     @Override
@@ -137,7 +138,7 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.add_image:
-                FunctionConfig build = new FunctionConfig.Builder().setMutiSelectMaxSize(9 - imags.size()).build();
+                FunctionConfig build = new FunctionConfig.Builder().setMutiSelectMaxSize(9 - imags.size() + (imags.contains(null) ? 1 : 0)).build();
                 GalleryFinal.openGalleryMuti(123, build, new GalleryFinal.OnHanlderResultCallback() {
                     @Override
                     public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
@@ -181,13 +182,6 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
                 finish();
                 break;
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mList.clear();
-        getData();
     }
 
     private void imageDelete() {
