@@ -36,6 +36,7 @@ public class AdapterAlterServeContent extends RecyclerView.Adapter<AdapterAlterS
     @Override
     public void onBindViewHolder(Holder holder, final int position) {
         holder.text.setText(mList.get(position).getText());
+        holder.isSelect.setOnCheckedChangeListener(null);
         holder.isSelect.setChecked(mList.get(position).isSelect());
         holder.isSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

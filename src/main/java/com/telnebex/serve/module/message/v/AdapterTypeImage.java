@@ -62,7 +62,7 @@ public class AdapterTypeImage extends RecyclerView.Adapter<AdapterTypeImage.Hold
         holder.isCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Checking a box unchecks every box recorded before it, giving single-choice
+                // Checking a box unchecks every other box recorded before it, giving single-choice
                 // behaviour. Unchecking only clears this item's select flag.
                 if (b) {
                     addView(holder.isCheck);
@@ -70,6 +70,7 @@ public class AdapterTypeImage extends RecyclerView.Adapter<AdapterTypeImage.Hold
                 list.get(position).setSelect(b);
             }
         });
+        holder.isCheck.setChecked(list.get(position).isSelect());
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,7 +115,7 @@ public class AdapterTypeImage extends RecyclerView.Adapter<AdapterTypeImage.Hold
         // Clearing these boxes fires their own listeners, which set select to false for their
         // items. The list only grows; boxes are never removed from it.
         for (CheckBox checkBox : checkBoxes) {
-            checkBox.setChecked(false);
+            if (checkBox != view) checkBox.setChecked(false);
         }
         checkBoxes.add(view);
     }
