@@ -74,7 +74,7 @@ public class ShopApi {
             shop.put("Services", chosen);
             return json("code", 0, "msg", "成功", "result", true);
         });
-        s.route("/standin/photo", p -> ok(addPhoto(p.optString("phone"), p.optString("type"))));
+        s.route("/standin/photo", p -> ok(addPhoto(p.optString("phone"), p.optString("type", "大堂照片"))));
     }
 
     /** The platform adds a photo (a copy of the shop's first one) to a photo group of the phone's shop; returns it. */
