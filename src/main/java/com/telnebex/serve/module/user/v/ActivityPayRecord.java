@@ -113,6 +113,7 @@ public class ActivityPayRecord extends TelneBexBaseActivity implements BasePullL
 								}
 								adapter.notifyDataSetChanged();
 							}
+							pull.finishPull();
 						}
 					}
 				} catch (JSONException e) {
