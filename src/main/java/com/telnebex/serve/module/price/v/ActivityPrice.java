@@ -65,11 +65,11 @@ public class ActivityPrice extends TelneBexBaseActivity implements View.OnClickL
 
     @Override
     protected void setView() {
-        confirm.setClickable(false);
         back.setVisibility(View.VISIBLE);
         title.setText("参与竞价");
         back.setOnClickListener(this);
         confirm.setOnClickListener(this);
+        confirm.setClickable(false);
         price.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -86,6 +86,9 @@ public class ActivityPrice extends TelneBexBaseActivity implements View.OnClickL
                         confirm.setBackgroundResource(R.drawable.button_false);
                         confirm.setClickable(false);
                     }
+                } else {
+                    confirm.setBackgroundResource(R.drawable.button_false);
+                    confirm.setClickable(false);
                 }
             }
 

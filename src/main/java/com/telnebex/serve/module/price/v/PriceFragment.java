@@ -164,7 +164,8 @@ public class PriceFragment extends TelneBexBaseFragment implements View.OnClickL
                     price.setPrice(data.optString("Gold"));
                     price.setRanKing(data.optInt("Ranking"));
                     price.setShopName(data.getJSONObject("MerchantShopInfo").optString("Name"));
-                    mList.add(price);
+                    mList.add(0, price);
+                    adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
