@@ -41,13 +41,6 @@ public class PriceApi {
             Store.addExpense(shop.getString("Id"), "竞价排名", num, money);
             return ok(json("ordernumber", num));
         });
-        // for a person trying bids (recharges stay unpaid): sets the gold of a phone's shop, e.g. /standin/gold?phone=..&recharge=500&sys=80&willexpire=30
-        s.route("/standin/gold", p -> {
-            JSONObject a = Store.account(p.optString("phone")), shop = a == null ? null : Store.shop(a.optString("Mid"));
-            if (shop == null) return fail(1, "商户不存在");
-            shop.put("RechargeGold", p.optInt("recharge")).put("SysGold", p.optInt("sys")).put("WillExpireGold", p.optInt("willexpire"));
-            return ok(json("RechargeGold", shop.get("RechargeGold"), "SysGold", shop.get("SysGold"), "WillExpireGold", shop.get("WillExpireGold")));
-        });
     }
 
     /** The region's ranking as GetHotArticle answers it: {MId, Gold, Ranking, MerchantShopInfo {Name}}; with own, that shop even without a bid. */

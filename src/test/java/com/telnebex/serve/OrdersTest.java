@@ -65,6 +65,7 @@ public class OrdersTest {
 
         click(a, R.id.message);
         tab(a, 1, MessageFragment.class);
+        waitUntil("info tab loaded", () -> !"店铺名称".equals(text(a.getWindow().getDecorView(), R.id.stop_name)));
         // one new booking is enough for the badge when the main screen comes back
         book("李女士", false, false);
         c.pause().resume();
@@ -118,6 +119,7 @@ public class OrdersTest {
 
         // coming back to the order tab: its header shows the first tab, and so does the list
         click(a, R.id.message);
+        waitUntil("info tab loaded", () -> !"店铺名称".equals(text(a.getWindow().getDecorView(), R.id.stop_name)));
         tap(a.order, 0);
         waitUntil("first tab's list under its header", () -> rows(a) == 10);
         assertEquals(R.mipmap.new_order_true, icon(a, R.id.new_order_image));

@@ -15,6 +15,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.telnebex.serve.R;
+import com.telnebex.serve.TelneBexApp;
 import com.telnebex.serve.base.TelneBexBaseFragment;
 import com.telnebex.serve.module.Model;
 import com.telnebex.serve.module.OnRequestCallBack;
@@ -163,8 +164,8 @@ public class MessageFragment extends TelneBexBaseFragment implements View.OnClic
                         stopName.setText(data.optString("Name"));
                         phone.setText(data.optString("Telephone"));
                         // Side effect: Rid, and later the shop's "Id" as Mid, are stored in
-                        // UserData for use outside this screen.
-                        new UserData(getActivity()).setRid(data.optString("Rid"));
+                        // UserData for use outside this screen, also when the tab was left meanwhile.
+                        new UserData(TelneBexApp.context).setRid(data.optString("Rid"));
                         // The chain marker is only ever made visible here. Nothing in this method
                         // hides it again.
                         if (data.optBoolean("IsChain")) {
@@ -194,7 +195,7 @@ public class MessageFragment extends TelneBexBaseFragment implements View.OnClic
                             imageNum.setText(arrayImage.length() + "");
                         }
                         // Stored last, so Mid is not updated when the image parsing above throws.
-                        new UserData(getActivity()).setMid(data.optString("Id"));
+                        new UserData(TelneBexApp.context).setMid(data.optString("Id"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
