@@ -261,8 +261,9 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
                 finish();
                 break;
             case R.id.add_image:
+                // Caps the total at 9 images; the placeholder is not an image, so it is not counted.
                 FunctionConfig config = new FunctionConfig.Builder()
-                        .setMutiSelectMaxSize(9 - imags.size())
+                        .setMutiSelectMaxSize(9 - imags.size() + (imags.contains(null) ? 1 : 0))
                         .build();
                 GalleryFinal.openGalleryMuti(123, config, new GalleryFinal.OnHanlderResultCallback() {
                     @Override

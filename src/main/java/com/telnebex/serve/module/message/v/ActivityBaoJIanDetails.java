@@ -216,6 +216,9 @@ public class ActivityBaoJIanDetails extends TelneBexBaseActivity implements View
                                     }
 
                                 }
+                                // A separator is added after every selected tea but the last item, so
+                                // one left by an unselected last tea is dropped here.
+                                if (cha.endsWith("、")) cha = cha.substring(0, cha.length() - 1);
                                 cha += ")";
                                 chaText.setText(cha);
                             }

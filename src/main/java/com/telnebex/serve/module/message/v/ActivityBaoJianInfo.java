@@ -123,7 +123,7 @@ public class ActivityBaoJianInfo extends TelneBexBaseActivity implements View.On
                         shengyuNum.setText(""+model.optInt("SurplusNum"));
                         JSONArray arr = data.getJSONArray("List");
                         if (arr != null) {
-                            nullData.setVisibility(View.GONE);
+                            nullData.setVisibility(arr.length() > 0 ? View.GONE : View.VISIBLE);
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject value = arr.getJSONObject(i);
                                 BaojianInfoType baojianInfoType = new BaojianInfoType();

@@ -346,9 +346,9 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
     }
 
     /**
-     * Loads the room by pid. The facility, tea, gift and image lists are filled only while they
-     * are empty. Selections and added images made here therefore survive a return from the price
-     * screen.
+     * Loads the room by pid. The room count and tea count are set on the first load only, and the
+     * facility, tea, gift and image lists are filled only while they are empty. Counts, selections
+     * and added images made here therefore survive a return from the picker or the price screen.
      */
     private void getData(){
         Map<String,String> map = new TreeMap<>();
@@ -365,8 +365,10 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
                         baojianType.setText(baojianInfo.optString("TypeName"));
                         // ParlorNum 1..20 maps to spinner index 0..19 because arr starts at "1".
                         // For example, ParlorNum 5 selects index 4, which shows "5".
-                        spinner2.setSelection(baojianInfo.optInt("ParlorNum") - 1);
-                        num.setText(baojianInfo.optInt("TeaNum") + "");
+                        if ("".equals(baojianTypeId)) {
+                            spinner2.setSelection(baojianInfo.optInt("ParlorNum") - 1);
+                            num.setText(baojianInfo.optInt("TeaNum") + "");
+                        }
                         baojianTypeId = baojianInfo.getJSONObject("TypeData").optString("Id");
 
                         getFacility(data.getJSONArray("FacilityList"));

@@ -137,7 +137,7 @@ public class ActivityPriceInterval extends TelneBexBaseActivity implements View.
                                 timePricesList.add(timePrice);
                             }
                             adapter.notifyDataSetChanged();
-                            if (timePricesList.size()>0) nullData.setVisibility(View.GONE);
+                            nullData.setVisibility(timePricesList.size() > 0 ? View.GONE : View.VISIBLE);
                         }
                     }
                 } catch (JSONException e) {
@@ -182,7 +182,7 @@ public class ActivityPriceInterval extends TelneBexBaseActivity implements View.
                                 timePricesList.add(timePrice);
                             }
                             adapter.notifyDataSetChanged();
-                            if (timePricesList.size()>0) nullData.setVisibility(View.GONE);
+                            nullData.setVisibility(timePricesList.size() > 0 ? View.GONE : View.VISIBLE);
                         }
                     }
                 } catch (JSONException e) {

@@ -27,8 +27,8 @@ public class AdapterButton extends RecyclerView.Adapter<AdapterButton.Holder> {
     Resources resources;
     int type;
     /**
-     * Checked boxes are tracked here as views, and only for types 0 and 1. The list belongs to
-     * this adapter instance and starts empty.
+     * Checked boxes are tracked here as views, and only for types 0 and 1, including those bound
+     * checked because their item was preselected. The list belongs to this adapter instance.
      */
     List<CheckBox> mList = new ArrayList<>();
     Context context;
@@ -56,6 +56,10 @@ public class AdapterButton extends RecyclerView.Adapter<AdapterButton.Holder> {
             holder.button.setTextColor(resources.getColor(R.color.title_bak));
         }else{
             holder.button.setTextColor(resources.getColor(R.color.text_2));
+        }
+        if (type == 0 || type == 1) {
+            mList.remove(holder.button);
+            if (list.get(position).isSelect()) mList.add(holder.button);
         }
         holder.button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

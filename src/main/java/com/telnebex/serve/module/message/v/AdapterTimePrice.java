@@ -1,5 +1,6 @@
 package com.telnebex.serve.module.message.v;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -47,9 +48,10 @@ public class AdapterTimePrice extends RecyclerView.Adapter<AdapterTimePrice.Hold
     @Override
     public void onBindViewHolder(final Holder holder, final int position) {
         final TimePrice timePrice = mList.get(position);
-        // Every bind starts collapsed, so a recycled row never carries over another item's
-        // expanded state.
+        // Every bind starts collapsed, panel and arrow, so a recycled row never carries over
+        // another item's expanded state.
         holder.baoJianPrice.setVisibility(View.GONE);
+        holder.menu.setBackgroundResource(R.mipmap.menu_xia);
         holder.time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,6 +146,8 @@ public class AdapterTimePrice extends RecyclerView.Adapter<AdapterTimePrice.Hold
                         // the positions captured by every row's click listeners, which shift after
                         // a removal.
                         notifyDataSetChanged();
+                        // The last row gone, the screen shows its empty view again.
+                        if (mList.isEmpty()) ((Activity) context).findViewById(R.id.null_data).setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
