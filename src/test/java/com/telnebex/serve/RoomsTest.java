@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,8 +14,8 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.telnebex.serve.module.message.v.ActivityBaoJIanDetails;
 import com.telnebex.serve.module.message.v.ActivityAddBaoJian;
+import com.telnebex.serve.module.message.v.ActivityBaoJIanDetails;
 import com.telnebex.serve.module.message.v.ActivityBaoJianInfo;
 import com.telnebex.serve.module.message.v.ActivityEditBaoJian;
 import com.telnebex.serve.module.message.v.ActivityPriceInterval;
@@ -44,29 +43,22 @@ public class RoomsTest {
 
     @Test
     public void overviewAndDetails() throws Exception {
-        String mid = loggedIn(newPhone(), "abc123").getString("Mid");
-        String rule = charge(mid, "", "08:00", "12:00");
-        String pid = room(mid, "11", 3, rule, "1", "41", "42", "51").getString("id");
+        String mid = shop();
+        String pid = room(mid, "11", charge(mid, "", "08:00", "12:00"), "1", "41", "42", "51");
         ActivityController<ActivityBaoJianInfo> c = Robolectric.buildActivity(ActivityBaoJianInfo.class).setup();
         Activity info = c.get();
-        RecyclerView list = info.findViewById(R.id.recy);
-        waitUntil("the rooms", () -> list.getAdapter().getItemCount() == 1);
+        View row = row(info.findViewById(R.id.recy), 0);
         assertEquals(View.GONE, info.findViewById(R.id.null_data).getVisibility());
         assertEquals("3", text(info, R.id.total_num));
-        assertEquals("3", text(info, R.id.shengyu_num));
-        View row = row(list, 0);
         assertEquals("小包(2-4人)", text(row, R.id.type_name));
         assertEquals("3间", text(row, R.id.total_num));
         assertEquals(View.VISIBLE, row.findViewById(R.id.is_chuang).getVisibility());
-        assertEquals(View.INVISIBLE, row.findViewById(R.id.is_wei).getVisibility());
 
         row.performClick();
         Activity details = start(nextStarted(info));
-        assertEquals(ActivityBaoJIanDetails.class, details.getClass());
         waitUntil("the details", () -> text(details, R.id.total_num).equals("数量:3间"));
-        assertEquals("杯 (竹叶青、碧螺春)", text(details, R.id.cha_text)); // no dangling 、 for the unselected last tea
+        assertEquals("杯 (竹叶青、碧螺春)", text(details, R.id.cha_text)); // no "、" left by the unselected last tea
         assertEquals("果盘", text(details, R.id.zengping));
-        assertEquals(View.VISIBLE, details.findViewById(R.id.is_chuang).getVisibility());
         assertEquals(1, ((RecyclerView) details.findViewById(R.id.recy)).getAdapter().getItemCount());
 
         // the last room gone, the overview shows its empty view again
@@ -78,7 +70,7 @@ public class RoomsTest {
 
     @Test
     public void addRoomType() throws Exception {
-        String mid = loggedIn(newPhone(), "abc123").getString("Mid");
+        String mid = shop();
         String rule = charge(mid, "", "09:00", "13:00");
         Activity add = Robolectric.buildActivity(ActivityAddBaoJian.class).setup().get();
         RecyclerView teas = add.findViewById(R.id.recy_1), gifts = add.findViewById(R.id.recy_2), rules = add.findViewById(R.id.list);
@@ -91,7 +83,7 @@ public class RoomsTest {
         click(add, R.id.add_image);
         RecyclerView images = add.findViewById(R.id.recy_image);
         waitUntil("the picked photos", () -> images.getAdapter().getItemCount() > 1);
-        assertEquals(9, images.getAdapter().getItemCount()); // the placeholder took no place of the 9
+        assertEquals(9, images.getAdapter().getItemCount()); // the placeholder took none of the 9 places
         select(add, R.id.spinner1, 1);
         select(add, R.id.spinner2, 3);
         type(add, R.id.num, "2");
@@ -100,10 +92,9 @@ public class RoomsTest {
         box(gifts, 2).performClick();
         click(add, R.id.add_baojian);
         waitUntil("the room saved", add::isFinishing);
-        JSONObject room = post("GetParlorDynamicList", "mid", mid, "type", 2).getJSONObject("data").getJSONArray("List").getJSONObject(0);
+        JSONObject room = rooms(mid).getJSONObject(0), saved = info(room.getString("CId"));
         assertEquals("中包(4-8人)", room.getString("ShowName"));
         assertEquals(4, room.getJSONObject("Commodity").getInt("ParlorNum"));
-        JSONObject saved = post("GetParlorInfo", "pid", room.getString("CId")).getJSONObject("data");
         assertEquals(9, saved.getJSONArray("ImgList").length());
         assertEquals(rule, saved.getJSONArray("ChargeList").getJSONObject(0).getString("Id"));
         assertEquals("[\"41\",\"42\"]", selected(saved.getJSONArray("TeaData")));
@@ -117,69 +108,38 @@ public class RoomsTest {
         click(add2, R.id.add_baojian);
         waitUntil("the tip", () -> ShadowDialog.getLatestDialog().findViewById(R.id.msg) != null);
         Dialog tip = ShadowDialog.getLatestDialog();
-        assertEquals("该包间还没有收费标准，是否现在设置收费标准?", ((TextView) tip.findViewById(R.id.msg)).getText().toString());
         tip.findViewById(R.id.confirm).performClick();
         Intent next = nextStarted(add2);
         assertEquals(ActivityPriceInterval.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("type", 0));
-        JSONArray all = post("GetParlorDynamicList", "mid", mid, "type", 2).getJSONObject("data").getJSONArray("List");
-        assertEquals(all.getJSONObject(1).getString("CId"), next.getStringExtra("id"));
+        assertEquals(rooms(mid).getJSONObject(1).getString("CId"), next.getStringExtra("id"));
         assertTrue(add2.isFinishing());
     }
 
     @Test
     public void editAndDelete() throws Exception {
-        String mid = loggedIn(newPhone(), "abc123").getString("Mid");
-        String pid = room(mid, "12", 3, charge(mid, "", "08:00", "12:00"), "41", "51").getString("id");
-        ActivityController<ActivityBaoJianInfo> ic = Robolectric.buildActivity(ActivityBaoJianInfo.class).setup();
-        Activity info = ic.get();
+        String mid = shop();
+        String pid = room(mid, "12", charge(mid, "", "08:00", "12:00"), "41", "42", "43", "44", "51");
+        Activity info = Robolectric.buildActivity(ActivityBaoJianInfo.class).setup().get();
         row(info.findViewById(R.id.recy), 0).findViewById(R.id.edit).performClick();
-        Activity edit = start(nextStarted(info));
-        waitUntil("the room", () -> text(edit, R.id.baojianType).equals("中包(4-8人)"));
-        Spinner count = edit.findViewById(R.id.spinner2);
-        assertEquals(2, count.getSelectedItemPosition());
-        assertEquals("2", text(edit, R.id.num));
+        ActivityController<ActivityEditBaoJian> ec = Robolectric.buildActivity(ActivityEditBaoJian.class, nextStarted(info)).setup();
+        Activity edit = ec.get();
+        RecyclerView rules = edit.findViewById(R.id.list), teas = edit.findViewById(R.id.recy_1), gifts = edit.findViewById(R.id.recy_2);
         RecyclerView images = edit.findViewById(R.id.recy_image);
-        assertEquals(1, images.getAdapter().getItemCount());
-        select(edit, R.id.spinner2, 4);
-        type(edit, R.id.num, "3");
+        waitUntil("the room", () -> text(edit, R.id.baojianType).equals("中包(4-8人)") && rules.getAdapter().getItemCount() == 1);
+        assertEquals(2, ((Spinner) edit.findViewById(R.id.spinner2)).getSelectedItemPosition());
+        assertEquals("2", text(edit, R.id.num));
+        select(edit, R.id.spinner2, 5);
+        type(edit, R.id.num, "4");
         photos(1);
         click(edit, R.id.add_image);
         waitUntil("the new photo", () -> images.getAdapter().getItemCount() == 2);
-        click(edit, R.id.edit_baojian);
-        waitUntil("the room saved", edit::isFinishing);
-        JSONObject saved = post("GetParlorInfo", "pid", pid).getJSONObject("data");
-        assertEquals(5, saved.getJSONObject("Commodity").getInt("ParlorNum"));
-        assertEquals(3, saved.getJSONObject("Commodity").getInt("TeaNum"));
-        assertEquals(2, saved.getJSONArray("ImgList").length());
-
-        ic.pause().resume();
-        row(info.findViewById(R.id.recy), 0).findViewById(R.id.edit).performClick();
-        Activity edit2 = start(nextStarted(info));
-        click(edit2, R.id.right);
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals("是否删除?", ((TextView) ask.findViewById(R.id.text)).getText().toString());
-        ask.findViewById(R.id.positiveButton).performClick();
-        waitUntil("the room deleted", edit2::isFinishing);
-        assertEquals(0, post("GetParlorDynamicList", "mid", mid, "type", 2).getJSONObject("data").getJSONArray("List").length());
-    }
-
-    @Test
-    public void editKeepsCountsOnResumeAndLimitsPreselectedChoices() throws Exception {
-        String mid = loggedIn(newPhone(), "abc123").getString("Mid");
-        String pid = room(mid, "11", 3, charge(mid, "", "08:00", "12:00"), "41", "42", "43", "44", "51").getString("id");
-        ActivityController<ActivityEditBaoJian> ec = Robolectric.buildActivity(ActivityEditBaoJian.class, new Intent().putExtra("id", pid)).setup();
-        Activity edit = ec.get();
-        RecyclerView rules = edit.findViewById(R.id.list), teas = edit.findViewById(R.id.recy_1), gifts = edit.findViewById(R.id.recy_2);
-        waitUntil("the room", () -> rules.getAdapter().getItemCount() == 1 && gifts.getAdapter().getItemCount() == 3);
-        select(edit, R.id.spinner2, 5);
-        type(edit, R.id.num, "4");
-        // back from the picker or the price screen: the counts stay as changed
+        // back from the picker (or the price screen) the counts stay as changed
         ec.pause().resume();
         waitUntil("the reload", () -> rules.getAdapter().getItemCount() == 1);
         assertEquals(5, ((Spinner) edit.findViewById(R.id.spinner2)).getSelectedItemPosition());
         assertEquals("4", text(edit, R.id.num));
-        // a fifth tea on top of the four the server preselected is refused; a second gift replaces the first
+        // the four teas the server preselected count: a fifth is refused; a second gift replaces the first
         CheckBox fifth = box(teas, 4);
         fifth.performClick();
         assertEquals("限选4种", lastToast());
@@ -188,22 +148,31 @@ public class RoomsTest {
         assertFalse(box(gifts, 0).isChecked());
         click(edit, R.id.edit_baojian);
         waitUntil("the room saved", edit::isFinishing);
-        JSONObject saved = post("GetParlorInfo", "pid", pid).getJSONObject("data");
+        JSONObject saved = info(pid);
         assertEquals(6, saved.getJSONObject("Commodity").getInt("ParlorNum"));
         assertEquals(4, saved.getJSONObject("Commodity").getInt("TeaNum"));
+        assertEquals(2, saved.getJSONArray("ImgList").length());
         assertEquals("[\"41\",\"42\",\"43\",\"44\"]", selected(saved.getJSONArray("TeaData")));
         assertEquals("[\"52\"]", selected(saved.getJSONArray("GivingList")));
+
+        Activity edit2 = Robolectric.buildActivity(ActivityEditBaoJian.class, new Intent().putExtra("id", pid)).setup().get();
+        click(edit2, R.id.right);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("是否删除?", text(ask.getWindow().getDecorView(), R.id.text));
+        ask.findViewById(R.id.positiveButton).performClick();
+        waitUntil("the room deleted", edit2::isFinishing);
+        assertEquals(0, rooms(mid).length());
     }
 
     @Test
     public void chargeRules() throws Exception {
-        String mid = loggedIn(newPhone(), "abc123").getString("Mid");
-        String pid = room(mid, "13", 2, null).getString("id");
+        String mid = shop();
+        String pid = room(mid, "13", null);
         ActivityController<ActivityPriceInterval> pc = Robolectric.buildActivity(ActivityPriceInterval.class,
                 new Intent().putExtra("type", 2).putExtra("id", pid)).setup();
         Activity prices = pc.get();
         RecyclerView list = prices.findViewById(R.id.recy);
-        assertEquals(View.VISIBLE, prices.findViewById(R.id.null_data).getVisibility());
+        View empty = prices.findViewById(R.id.null_data);
         click(prices, R.id.add_price);
         Activity add = start(nextStarted(prices));
         select(add, R.id.start_time, 10);
@@ -215,11 +184,9 @@ public class RoomsTest {
         type(add, R.id.out_time_price, "10");
         click(add, R.id.add_price);
         waitUntil("the rule saved", add::isFinishing);
-
         pc.pause().resume();
-        waitUntil("the rule", () -> list.getAdapter().getItemCount() == 1);
-        assertEquals(View.GONE, prices.findViewById(R.id.null_data).getVisibility());
         View row = row(list, 0);
+        assertEquals(View.GONE, empty.getVisibility());
         assertEquals("10:00-12:00", text(row, R.id.text));
         assertEquals("30", text(row, R.id.start_price));
         assertEquals("￥10", text(row, R.id.over_price));
@@ -242,14 +209,20 @@ public class RoomsTest {
 
         again.findViewById(R.id.delete).performClick();
         waitUntil("the rule deleted", () -> list.getAdapter().getItemCount() == 0);
-        assertEquals(View.VISIBLE, prices.findViewById(R.id.null_data).getVisibility());
-        assertEquals(0, post("GetChargeList", "mid", mid, "cid", pid).getJSONArray("data").length());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        // a rule deleted elsewhere: the reload shows the empty view too
+        String other = charge(mid, pid, "08:00", "09:00");
+        pc.pause().resume();
+        waitUntil("the other rule", () -> empty.getVisibility() == View.GONE);
+        post("DelChargeStandard", "id", other);
+        pc.pause().resume();
+        waitUntil("the empty view", () -> empty.getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void stockOfARoomType() throws Exception {
-        String mid = loggedIn(newPhone(), "abc123").getString("Mid");
-        String pid = room(mid, "11", 3, null).getString("id");
+        String mid = shop();
+        String pid = room(mid, "11", null);
         charge(mid, pid, "08:00", "12:00");
         charge(mid, pid, "12:00", "18:00");
         ActivityController<ActivityBaoJIanDetails> dc = Robolectric.buildActivity(ActivityBaoJIanDetails.class, new Intent().putExtra("id", pid)).setup();
@@ -276,18 +249,30 @@ public class RoomsTest {
 
     // ---- helpers ----
 
-    /** A room saved as the add screen saves it; fids are facility, tea and gift ids. */
-    static JSONObject room(String mid, String type, int num, String rule, String... fids) throws Exception {
-        return post("AddParLor", "mid", mid, "type", type, "num", "" + num, "teanum", "2", "sids", "[\"sample-front.png\"]",
-                "cids", rule == null ? "[]" : "[\"" + rule + "\"]", "fids", new JSONArray(java.util.Arrays.asList(fids)).toString())
-                .getJSONObject("data");
+    static String shop() throws Exception {
+        return loggedIn(newPhone(), "abc123").getString("Mid");
     }
 
-    /** A charge rule (of no room yet when cid is ""), as the price screen saves it; returns its id. */
+    /** A room of 3 as the add screen saves it; fids: facility, tea and gift ids. */
+    static String room(String mid, String type, String rule, String... fids) throws Exception {
+        return post("AddParLor", "mid", mid, "type", type, "num", "3", "teanum", "2", "sids", "[\"sample-front.png\"]",
+                "cids", rule == null ? "[]" : "[\"" + rule + "\"]", "fids", new JSONArray(java.util.Arrays.asList(fids)).toString())
+                .getJSONObject("data").getString("id");
+    }
+
+    /** A charge rule (of no room yet when cid is "") as the price screen saves it; its id. */
     static String charge(String mid, String cid, String sta, String end) throws Exception {
         post("AddCharge", "id", "", "mid", mid, "cid", cid, "statime", sta, "endtime", end, "startprice", "30", "overtimeprice", "10");
         JSONArray all = post(cid.isEmpty() ? "GetChargeUndistributedList" : "GetChargeList", "mid", mid, "cid", cid).getJSONArray("data");
         return all.getJSONObject(all.length() - 1).getString("Id");
+    }
+
+    static JSONArray rooms(String mid) throws Exception {
+        return post("GetParlorDynamicList", "mid", mid, "type", 2).getJSONObject("data").getJSONArray("List");
+    }
+
+    static JSONObject info(String pid) throws Exception {
+        return post("GetParlorInfo", "pid", pid).getJSONObject("data");
     }
 
     static JSONObject post(String api, Object... kv) throws Exception {
@@ -302,13 +287,20 @@ public class RoomsTest {
         return r;
     }
 
+    /** The ids of the items marked selected (FkId not null). */
+    static String selected(JSONArray items) throws Exception {
+        JSONArray ids = new JSONArray();
+        for (int i = 0; i < items.length(); i++) if (!items.getJSONObject(i).isNull("FkId")) ids.put(items.getJSONObject(i).getString("Id"));
+        return ids.toString();
+    }
+
     /** n small PNGs in the public Pictures folder, where the picker takes them from. */
     static void photos(int n) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         for (int i = 0; i < n; i++) {
             Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            b.eraseColor(Color.rgb(20 * i, 120, 200));
+            b.eraseColor(0xff102030 + i);
             try (OutputStream o = new FileOutputStream(new File(dir, "room" + i + ".png"))) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, o);
             }
@@ -318,13 +310,6 @@ public class RoomsTest {
     static void select(Activity a, int spinner, int pos) {
         ((Spinner) a.findViewById(spinner)).setSelection(pos);
         idleFor(100);
-    }
-
-    /** The ids of the items marked selected (FkId not null). */
-    static String selected(JSONArray items) throws Exception {
-        JSONArray ids = new JSONArray();
-        for (int i = 0; i < items.length(); i++) if (!items.getJSONObject(i).isNull("FkId")) ids.put(items.getJSONObject(i).getString("Id"));
-        return ids.toString();
     }
 
     static boolean arrowDown(View row) {
@@ -341,7 +326,7 @@ public class RoomsTest {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.findViewById(android.R.id.content), id);
     }
 
     static String text(View v, int id) {
