@@ -107,6 +107,9 @@ public class ActivityAddressIfon extends TelneBexBaseActivity implements View.On
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 baoJianTypes.clear();
                 baoJianTypes.addAll(mList.get(i).getList());
+                // The district spinner may keep its position and not call back: take the new city's first district.
+                regionId = baoJianTypes.isEmpty() ? "" : baoJianTypes.get(0).getId();
+                spinner2.setSelection(0);
                 adapter2.notifyDataSetChanged();
             }
 

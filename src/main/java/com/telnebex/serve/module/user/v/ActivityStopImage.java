@@ -111,6 +111,8 @@ public class ActivityStopImage extends TelneBexBaseActivity implements View.OnCl
                     break;
                 }
                 dialog.show();
+                // A retry uploads both photos again, so a hall key left from a failed run is cleared.
+                imagePathKey="";
                 // Only the hall photo is uploaded here; upImage moves on to the exterior photo
                 // after it succeeds. The dialog stays up until the request in next() ends or an
                 // upload fails.

@@ -468,6 +468,7 @@ public class ActivityUserInfo extends TelneBexBaseActivity implements View.OnCli
 
                                     }
                                 } else {
+                                    dialog.dismiss();
                                     ToastUtil.show(ActivityUserInfo.this, "网络异常");
                                 }
                             }
