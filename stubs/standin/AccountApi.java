@@ -213,7 +213,7 @@ public class AccountApi {
         JSONObject d = json("Id", a.optString("Id"), "Phone", a.optString("Phone"), "IsHaveShop", shop != null);
         if (shop == null) return d;
         String tips = shop.optString("AuditTipsTitle");
-        for (int i = 3; i >= 1 && tips.isEmpty(); i--) if (!shop.optBoolean(FLAGS[i])) tips = STEPS[i];
+        for (int i = 1; i <= 3 && tips.isEmpty(); i++) if (!shop.optBoolean(FLAGS[i])) tips = STEPS[i];
         return put(d, "Mid", shop.optString("Id"), "IsAudit", shop.optBoolean("IsAudit"), "IsSetBasis", shop.optBoolean("IsSetBasis"),
                 "IsSetAddress", shop.optBoolean("IsSetAddress"), "IsSetImg", shop.optBoolean("IsSetImg"), "AuditTipsTitle", tips);
     }

@@ -16,6 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class QiniuApi {
     static final String AK = "StandInAccessKey", SK = "StandInSecretKey", BUCKET = "telnebex";
+    private static volatile boolean down;
 
     static void register(StandInServer s) {
         s.route("/v1/query", p -> StandInServer.json("ttl", 86400,
@@ -25,6 +26,10 @@ public class QiniuApi {
                 "https", StandInServer.json("up", new org.json.JSONArray().put("https://up.qbox.me"),
                         "io", new org.json.JSONArray().put("https://iovip.qbox.me"))));
         s.routeRaw("/", QiniuApi::upload);
+        s.route("/standin/qiniu", p -> {
+            setDown(p.optBoolean("down"));
+            return StandInServer.json("down", down);
+        });
         s.routeRaw("/file/*", r -> {
             byte[] f = Store.files.get(r.path.substring("/file/".length()));
             if (f == null) return StandInServer.Response.json(404, StandInServer.json("error", "file not found"));
@@ -42,7 +47,13 @@ public class QiniuApi {
         return AK + ":" + sign(enc) + ":" + enc;
     }
 
+    /** Stand-in-only: Qiniu's upload service goes down (uploads answer 503) or comes back up. */
+    public static void setDown(boolean isDown) {
+        down = isDown;
+    }
+
     private static StandInServer.Response upload(StandInServer.Request r) throws Exception {
+        if (down) return answer(503, StandInServer.json("error", "service unavailable"));
         if (!r.method.equals("POST")) return answer(405, StandInServer.json("error", "only POST"));
         Map<String, byte[]> parts = r.multipart();
         String token = text(parts.get("token"));
