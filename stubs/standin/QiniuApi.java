@@ -1,6 +1,7 @@
 // Part of the stand-in server (see StandInServer): Qiniu's upload service as qiniu-android-sdk 7.3.3
 // uses it (the AutoZone lookup at uc.qbox.me, then the multipart form upload), and the files served
-// back at the URL the backend hands out for a key (Store.imageUrl).
+// back at the URL the backend hands out for a key (Store.imageUrl). Stand-in-only: setDown(true) makes the
+// upload service answer 503 until setDown(false) (GET /standin/qiniu?down=true|false for a person).
 package standin;
 
 import org.json.JSONObject;
