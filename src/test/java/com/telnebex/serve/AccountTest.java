@@ -205,6 +205,11 @@ public class AccountTest {
             QiniuApi.setDown(false);
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // a name the server refuses, then a retry after the photo was uploaded once
+        type(info, R.id.shop_name, "  ");
+        click(info, R.id.next_button);
+        waitUntil("the refusal", () -> "请填写商户名称".equals(lastToast()));
+        type(info, R.id.shop_name, "悦茶轩");
         click(info, R.id.next_button);
         opens(ActivityAddressIfon.class, waitNext(info));
     }

@@ -28,6 +28,7 @@ import com.telnebex.serve.module.order.v.ActivityQueryResult;
 import com.telnebex.serve.module.order.v.OrderFragment;
 import com.telnebex.serve.module.price.v.PriceFragment;
 import com.telnebex.serve.module.user.v.UserFragment;
+import com.telnebex.serve.util.UserData;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -220,6 +222,20 @@ public class OrdersTest {
     }
 
     // ---- helpers ----
+
+    @Test
+    public void tabsLeftBeforeTheirAnswersArriveDoNotCrash() throws InterruptedException {
+        new UserData(RuntimeEnvironment.getApplication()).setRid("510104");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the info tab's shop info and the price tab's ranking both answer after their tab is left
+        a.findViewById(R.id.message).performClick();
+        a.findViewById(R.id.price).performClick();
+        a.findViewById(R.id.user).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idle();
+        tab(a, 3, UserFragment.class);
+    }
 
     private JSONObject book(String name, boolean window, boolean toilet) {
         return OrderApi.book(mid, name, String.format("1380000%04d", ++customers), "2024-05-01 18:30", window, toilet);

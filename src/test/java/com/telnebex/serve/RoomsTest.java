@@ -105,6 +105,10 @@ public class RoomsTest {
         waitUntil("the types", () -> ((Spinner) add2.findViewById(R.id.spinner1)).getCount() == 4);
         click(add2, R.id.add_image);
         type(add2, R.id.num, "1");
+        select(add2, R.id.spinner1, 1); // a type the shop has is refused; the retry with another type is saved
+        click(add2, R.id.add_baojian);
+        waitUntil("the refusal", () -> "该包间类型已添加".equals(lastToast()));
+        select(add2, R.id.spinner1, 0);
         click(add2, R.id.add_baojian);
         waitUntil("the tip", () -> ShadowDialog.getLatestDialog().findViewById(R.id.msg) != null);
         Dialog tip = ShadowDialog.getLatestDialog();

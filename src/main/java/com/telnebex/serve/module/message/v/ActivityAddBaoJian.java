@@ -312,6 +312,8 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
                 loadDialog.show();
                 // Starts one compress-and-upload per image. addBaoJian is called from the upload
                 // callback once every image has a key, and the loading dialog is dismissed there.
+                // A retry after a refused save uploads every image again, so the old keys go.
+                keys.clear();
                 for (int i = 0; i < imags.size(); i++) {
                     upImage(imags.get(i).getPath());
                 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telnebex.serve.R;
+import com.telnebex.serve.TelneBexApp;
 import com.telnebex.serve.base.TelneBexBaseFragment;
 import com.telnebex.serve.module.Model;
 import com.telnebex.serve.module.OnRequestCallBack;
@@ -133,7 +134,7 @@ public class PriceFragment extends TelneBexBaseFragment implements View.OnClickL
                             } else if (i == 2) {
                                 num3Name.setText(price.getShopName());
                                 num3Money.setText(price.getPrice());
-                            } else if (!obj.getString("MId").equals(new UserData(getActivity()).getMid())) {
+                            } else if (!obj.getString("MId").equals(new UserData(TelneBexApp.context).getMid())) {
                                 mList.add(price);
                             }
                         }

@@ -148,7 +148,10 @@ public class ActivityUserInfo extends TelneBexBaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.next_button:
                 // Starts with the licence photo if there is one, otherwise with the ID photo;
-                // upImage chains the rest. Nothing happens when neither is set.
+                // upImage chains the rest. Nothing happens when neither is set. A retry uploads
+                // both again, so keys left from an earlier run are cleared.
+                yingyePathKey = "";
+                shouchiShengfenPathKey = "";
                 if (!"".equals(yingyePath)) {
                     dialog.show();
                     upImage(yingyePath);
