@@ -1,5 +1,6 @@
 package com.telnebex.serve;
 
+import static com.telnebex.serve.TestSupport.text;
 import static com.telnebex.serve.TestSupport.click;
 import static com.telnebex.serve.TestSupport.lastToast;
 import static com.telnebex.serve.TestSupport.newPhone;
@@ -27,7 +28,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.telnebex.serve.module.user.v.ActivityAddressIfon;
 import com.telnebex.serve.module.user.v.ActivityEditFInish;
@@ -300,10 +300,6 @@ public class AccountTest {
 
     private static void opens(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String md5(String pwd) {

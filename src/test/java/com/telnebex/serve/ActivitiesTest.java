@@ -1,5 +1,6 @@
 package com.telnebex.serve;
 
+import static com.telnebex.serve.TestSupport.text;
 import static com.telnebex.serve.TestSupport.click;
 import static com.telnebex.serve.TestSupport.lastToast;
 import static com.telnebex.serve.TestSupport.nextStarted;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -201,15 +201,11 @@ public class ActivitiesTest {
         TestSupport.idleFor(0);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The texts of the rows an AdapterAddActivity list shows. */
     private static List<String> rows(Activity a, int list) {
         List<String> out = new ArrayList<>();
         ViewGroup g = (ViewGroup) a.findViewById(list);
-        for (int i = 0; i < g.getChildCount(); i++) out.add(((TextView) g.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        for (int i = 0; i < g.getChildCount(); i++) out.add(((TextView) g.getChildAt(i)).getText().toString());
         return out;
     }
 

@@ -1,5 +1,6 @@
 package com.telnebex.serve;
 
+import static com.telnebex.serve.TestSupport.text;
 import static com.telnebex.serve.TestSupport.click;
 import static com.telnebex.serve.TestSupport.lastToast;
 import static com.telnebex.serve.TestSupport.loggedIn;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -152,14 +152,6 @@ public class BiddingTest {
         }
         click(m, R.id.price);
         return m.getSupportFragmentManager().findFragmentById(R.id.conent).getView();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int rows(View v) {

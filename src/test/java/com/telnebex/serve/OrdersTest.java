@@ -1,5 +1,7 @@
 package com.telnebex.serve;
 
+import static com.telnebex.serve.TestSupport.pull;
+import static com.telnebex.serve.TestSupport.text;
 import static com.telnebex.serve.TestSupport.click;
 import static com.telnebex.serve.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -13,10 +15,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -290,26 +290,9 @@ public class OrdersTest {
         return r.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Drags the order list by dy pixels (down > 0 refreshes at the top, up < 0 loads more at the end). */
-    private static void pull(Activity a, float dy) {
-        View pull = a.findViewById(R.id.pull);
-        long t = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 6; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 6, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void tap(View parent, int id) {
         (id == 0 ? parent : parent.findViewById(id)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static int icon(Object parent, int id) {

@@ -1,5 +1,6 @@
 package com.telnebex.serve;
 
+import static com.telnebex.serve.TestSupport.text;
 import static com.telnebex.serve.TestSupport.*;
 import static org.junit.Assert.*;
 
@@ -12,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.telnebex.serve.module.message.v.ActivityAddBaoJian;
 import com.telnebex.serve.module.message.v.ActivityBaoJIanDetails;
@@ -329,11 +329,4 @@ public class RoomsTest {
         return row(r, pos).findViewById(R.id.button);
     }
 
-    static String text(Activity a, int id) {
-        return text(a.findViewById(android.R.id.content), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

@@ -1,5 +1,6 @@
 package com.telnebex.serve;
 
+import static com.telnebex.serve.TestSupport.text;
 import static com.telnebex.serve.TestSupport.click;
 import static com.telnebex.serve.TestSupport.lastToast;
 import static com.telnebex.serve.TestSupport.loggedIn;
@@ -193,10 +194,6 @@ public class SeatsTest {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static RecyclerView list(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.telnebex.serve;
 
+import static com.telnebex.serve.TestSupport.text;
 import static com.telnebex.serve.TestSupport.click;
 import static com.telnebex.serve.TestSupport.loggedIn;
 import static com.telnebex.serve.TestSupport.newPhone;
@@ -234,10 +235,6 @@ public class ShopInfoTest {
         Intent i = nextStarted(photos);
         assertEquals(ActivityTypeImage.class.getName(), i.getComponent().getClassName());
         return start(i);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static View row(RecyclerView r, int position) {

@@ -1,5 +1,6 @@
 package com.telnebex.serve;
 
+import static com.telnebex.serve.TestSupport.text;
 import static com.telnebex.serve.TestSupport.click;
 import static com.telnebex.serve.TestSupport.lastToast;
 import static com.telnebex.serve.TestSupport.nextStarted;
@@ -16,13 +17,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.zxing.BinaryBitmap;
@@ -77,14 +75,6 @@ public class UserTabTest {
     private Activity open(MainActivity main, int id) throws Exception {
         main.userFragment.getView().findViewById(id).performClick();
         return TestSupport.start(nextStarted(main));
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     /** The page a web view was given, fetched as the device would. */
@@ -308,12 +298,6 @@ public class UserTabTest {
         RecyclerView recy = (RecyclerView) a.findViewById(R.id.recy);
         recy.scrollToPosition(down ? 0 : recy.getAdapter().getItemCount() - 1);
         waitUntil(() -> !recy.isLayoutRequested());
-        View pull = a.findViewById(R.id.pull);
-        float from = pull.getHeight() / 2f, to = from + (down ? 1 : -1) * 200 * a.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, (from + to) / 2, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, to, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, to, 0));
+        TestSupport.pull(a, (down ? 1 : -1) * 200 * a.getResources().getDisplayMetrics().density);
     }
 }

@@ -27,7 +27,7 @@ public class AdapterAddActivity extends RecyclerView.Adapter<AdapterAddActivity.
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = inflater.inflate(R.layout.adapter_add_activity, parent, false);
+        View v = inflater.inflate(R.layout.adapter_text, parent, false);
         return new Holder(v);
     }
 
@@ -46,7 +46,7 @@ public class AdapterAddActivity extends RecyclerView.Adapter<AdapterAddActivity.
 
         public Holder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.text);
+            text = (TextView) itemView;
         }
     }
 }

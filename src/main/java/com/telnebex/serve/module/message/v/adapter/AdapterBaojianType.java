@@ -27,7 +27,7 @@ public class AdapterBaojianType extends RecyclerView.Adapter<AdapterBaojianType.
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = inflater.inflate(R.layout.adapter_baojian_type, parent, false);
+        View v = inflater.inflate(R.layout.adapter_text, parent, false);
         return new Holder(v);
     }
 
@@ -46,7 +46,7 @@ public class AdapterBaojianType extends RecyclerView.Adapter<AdapterBaojianType.
 
         public Holder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.text);
+            text = (TextView) itemView;
         }
     }
 }
