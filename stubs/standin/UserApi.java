@@ -1,6 +1,7 @@
 // Part of the stand-in server (see StandInServer): the user tab: sign-in gold, messages, recharge and consume records, VIP.
 // Stand-in-only call (recharges stay unpaid, so a person trying VIP needs gold from elsewhere):
 // giveGold / GET /standin/gold?phone=..&recharge=..&gift=.. adds to the shop's recharge and gift gold.
+// Gift gold lapses when unused (data.json's rule), so what is given counts as WillExpireGold as well.
 package standin;
 
 import static standin.StandInServer.fail;
@@ -41,7 +42,8 @@ public class UserApi {
             JSONObject shop = Store.shopOfUser(p.optString("userid"));
             if (shop == null) return fail(1, "商户不存在");
             if (today().equals(shop.optString("SignDate"))) return fail(2, "今天已签到");
-            shop.put("SignDate", today()).put("SysGold", shop.optInt("SysGold") + SIGN_GOLD);
+            shop.put("SignDate", today()).put("SysGold", shop.optInt("SysGold") + SIGN_GOLD)
+                    .put("WillExpireGold", shop.optInt("WillExpireGold") + SIGN_GOLD);
             return ok(SIGN_GOLD);
         });
         s.route("/api/Other/GetMsgCount", p -> {
@@ -89,7 +91,8 @@ public class UserApi {
         synchronized (Store.class) {
             JSONObject a = Store.account(phone), shop = a == null ? null : Store.shop(a.optString("Mid"));
             try {
-                if (shop != null) shop.put("RechargeGold", shop.optInt("RechargeGold") + recharge).put("SysGold", shop.optInt("SysGold") + gift);
+                if (shop != null) shop.put("RechargeGold", shop.optInt("RechargeGold") + recharge).put("SysGold", shop.optInt("SysGold") + gift)
+                        .put("WillExpireGold", shop.optInt("WillExpireGold") + gift);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

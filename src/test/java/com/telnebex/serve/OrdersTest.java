@@ -125,6 +125,19 @@ public class OrdersTest {
         tap(a.order, 0);
         waitUntil("first tab's list under its header", () -> rows(a) == 10);
         assertEquals(R.mipmap.new_order_true, icon(a, R.id.new_order_image));
+
+        // after handling 3 of the 10 listed, pulling up adds the 2 not listed, and none twice
+        for (int left = 9; left >= 7; left--) {
+            tap(row(a, 0), R.id.true_order);
+            int n = left;
+            waitUntil("handled row leaves", () -> rows(a) == n);
+        }
+        row(a, 6);
+        pull(a, -150);
+        waitUntil("the rest of the page", () -> rows(a) == 9);
+        TestSupport.idleFor(300);
+        assertEquals(9, rows(a));
+        assertEquals("客人1", text(row(a, 8), R.id.shop_type));
     }
 
     @Test

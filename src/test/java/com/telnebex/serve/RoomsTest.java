@@ -249,6 +249,22 @@ public class RoomsTest {
         waitUntil("the stock saved", state::isFinishing);
         dc.pause().resume();
         waitUntil("today's rooms left", () -> text(details, R.id.shengyu_num).equals("1"));
+
+        // a new day shows its first slot, and that slot is the one saved
+        click(details, R.id.edit);
+        Activity again = start(nextStarted(details));
+        Spinner days2 = again.findViewById(R.id.spinner1), times2 = again.findViewById(R.id.spinner2);
+        waitUntil("the stock", () -> times2.getCount() == 2);
+        select(again, R.id.spinner2, 1);
+        select(again, R.id.spinner1, 1);
+        assertEquals("明天", days2.getSelectedItem().toString());
+        assertEquals("08:00-12:00", times2.getSelectedItem().toString());
+        click(again, R.id.num_jian);
+        click(again, R.id.state_alter);
+        waitUntil("the stock saved", again::isFinishing);
+        JSONArray tomorrow = post("GetParlorRepertory", "cid", pid).getJSONObject("data").getJSONArray("InfoList").getJSONObject(1).getJSONArray("Value");
+        assertEquals(2, tomorrow.getJSONObject(0).getInt("SurplusNum"));
+        assertEquals(3, tomorrow.getJSONObject(1).getInt("SurplusNum"));
     }
 
     // ---- helpers ----

@@ -124,6 +124,8 @@ public class ActivityStateAlter extends TelneBexBaseActivity implements View.OnC
                 numText = mListValue.get(0).getNum();
                 map.put("csid",mListValue.get(0).getId());
                 num.setText(numText + "");
+                // The time spinner shows the new day's first slot too, so the slot shown is the slot saved.
+                spinner2.setSelection(0);
                 adapter2.notifyDataSetChanged();
             }
 

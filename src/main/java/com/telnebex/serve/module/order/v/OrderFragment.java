@@ -330,8 +330,9 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
         Map map = new TreeMap<>();
         map.put("mid", new UserData(getActivity()).getMid());
         // Page number is 1-based and derived from rows already loaded: 0 rows gives page 1, 10
-        // rows gives page 2, 20 rows gives page 3. Every fresh load must clear mList first, as
-        // onResume, onRefresh and each tab click do.
+        // rows gives page 2, 20 rows gives page 3. Handled rows leave mList, so a page may repeat
+        // rows already listed; those are not added again. Every fresh load must clear mList
+        // first, as onResume, onRefresh and each tab click do.
         map.put("index", mList.size() / 10 + 1);
         // Must stay equal to the divisor 10 used for index, or pages overlap or skip.
         map.put("size", "10");
@@ -371,9 +372,12 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
 
                         // Absent fields become "" through optString or false through optBoolean,
                         // rather than throwing.
+                        page:
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Order order = new Order();
                             JSONObject json = jsonArray.getJSONObject(i);
+                            for (Order listed : mList)
+                                if (listed.getId().equals(json.optString("Id"))) continue page;
                             order.setOrderId(json.optString("OrderId"));
                             order.setId(json.optString("Id"));  //id
                             order.setOrderTime(json.optString("CreateTime"));  //下单时间
