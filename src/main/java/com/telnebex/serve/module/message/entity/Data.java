@@ -28,4 +28,9 @@ public class Data {
     public void setSelect(boolean select) {
         this.select = select;
     }
+
+    @Override
+    public String toString() {
+        return text;
+    }
 }

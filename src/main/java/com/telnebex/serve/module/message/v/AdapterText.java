@@ -12,14 +12,14 @@ import com.telnebex.serve.R;
 import java.util.List;
 
 /**
- * Plain texts, one per cell. The row layout adapter_text is a TextView itself.
+ * Plain texts, one per cell, each item's toString(). The row layout adapter_text is a TextView itself.
  */
 public class AdapterText extends RecyclerView.Adapter<AdapterText.Holder> {
 
     LayoutInflater inflater;
-    List<String> mList;
+    List<?> mList;
 
-    public AdapterText(Context context, List<String> mList) {
+    public AdapterText(Context context, List<?> mList) {
         inflater = LayoutInflater.from(context);
         this.mList = mList;
     }
@@ -32,7 +32,7 @@ public class AdapterText extends RecyclerView.Adapter<AdapterText.Holder> {
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        holder.text.setText(mList.get(position));
+        holder.text.setText(String.valueOf(mList.get(position)));
     }
 
     @Override
