@@ -10,10 +10,13 @@ import static com.telnebex.serve.TestSupport.start;
 import static com.telnebex.serve.TestSupport.type;
 import static com.telnebex.serve.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -33,11 +36,17 @@ import com.telnebex.serve.util.UserData;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +54,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import standin.QiniuApi;
 import standin.SeatApi;
 import standin.Store;
 
@@ -138,7 +149,10 @@ public class SeatsTest {
         waitUntil("left shown", () -> text(a, R.id.shengyu_num).equals("1"));
     }
 
-    /** Mends: the edit screens no longer reload on return from the picker; the first pick takes 9 photos. */
+    /**
+     * Mends: the edit screens no longer reload on return from the picker; the first pick takes 9 photos; a ticked
+     * photo keeps its tick when scrolled away and back, so deleting removes it.
+     */
     @Test
     public void editScreensKeepEntriesAcrossThePickerAndFirstPickTakesNine() throws Exception {
         loggedIn(newPhone(), "abc123");
@@ -157,6 +171,96 @@ public class SeatsTest {
             assertEquals(9, list(a, R.id.recy_image).getAdapter().getItemCount());
             assertEquals("350", text(a, R.id.money));
             assertTrue("the facility tick is kept", tick(a, 1).isChecked());
+            RecyclerView photos = list(a, R.id.recy_image);
+            ((CheckBox) photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.is_select)).performClick();
+            photos.scrollBy(2000, 0);
+            TestSupport.idleFor(100);
+            photos.scrollBy(-2000, 0);
+            TestSupport.idleFor(100);
+            click(a, R.id.delete_image);
+            assertEquals("the ticked photo is deleted", 8, photos.getAdapter().getItemCount());
+        }
+    }
+
+    /** Mends: a failed compression (the cache folder unusable) or upload closes the loading dialog; a retry saves. */
+    @Test
+    public void failedCompressionOrUploadClosesTheDialogAndARetrySaves() throws Exception {
+        String mid = loggedIn(newPhone(), "abc123").getString("Mid");
+        picture("good.png", 0xFF22AA22);
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        for (int type = 0; type < 2; type++) {
+            Class<? extends Activity> editor = type == 0 ? ActivityEditKaZuo.class : ActivityEditDatingInfo.class;
+            Activity a = Robolectric.buildActivity(editor).setup().get();
+            waitUntil("facilities", () -> list(a, R.id.recy).getAdapter().getItemCount() == 3);
+            type(a, R.id.money, "120");
+            click(a, R.id.add_image);
+            waitUntil("the picked photo", () -> list(a, R.id.recy_image).getAdapter().getItemCount() == 1);
+            try (Stream<Path> files = Files.walk(cache.toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+            assertTrue("the cache folder is a file now", cache.createNewFile());
+            try {
+                click(a, R.id.edit_kazuo);
+                waitUntil("the dialog closed after the failed compression", () -> !ShadowDialog.getLatestDialog().isShowing());
+            } finally {
+                cache.delete();
+                cache.mkdirs();
+            }
+            QiniuApi.setDown(true);
+            try {
+                click(a, R.id.edit_kazuo);
+                waitUntil("the dialog closed after the failed upload", () -> !ShadowDialog.getLatestDialog().isShowing());
+            } finally {
+                QiniuApi.setDown(false);
+            }
+            assertFalse(a.isFinishing());
+            click(a, R.id.edit_kazuo);
+            waitUntil("the photo uploaded and saved", a::isFinishing);
+            assertTrue(Store.files.containsKey(keys(mid, type).getString(0)));
+        }
+    }
+
+    /** Mend: photos upload one after another, so the keys are saved in the photos' order. */
+    @Test
+    public void photosAreSavedInTheOrderShown() throws Exception {
+        String mid = loggedIn(newPhone(), "abc123").getString("Mid");
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        Bitmap big = Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888);
+        int[] noise = new int[1600 * 1600];
+        Random random = new Random(7);
+        for (int i = 0; i < noise.length; i++) noise[i] = 0xFF000000 | random.nextInt();
+        big.setPixels(noise, 0, 1600, 0, 0, 1600, 1600);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "big.png"))) {
+            big.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        picture("red.png", 0xFFCC2222);
+        picture("blue.png", 0xFF2244CC);
+        long now = System.currentTimeMillis(); // the picker lists the newest first: big, red, blue
+        new File(dir, "big.png").setLastModified(now);
+        new File(dir, "red.png").setLastModified(now - 10_000);
+        new File(dir, "blue.png").setLastModified(now - 20_000);
+        for (int type = 0; type < 2; type++) {
+            Class<? extends Activity> editor = type == 0 ? ActivityEditKaZuo.class : ActivityEditDatingInfo.class;
+            Activity a = Robolectric.buildActivity(editor).setup().get();
+            waitUntil("facilities", () -> list(a, R.id.recy).getAdapter().getItemCount() == 3);
+            type(a, R.id.money, "90");
+            click(a, R.id.add_image);
+            waitUntil("the picked photos", () -> list(a, R.id.recy_image).getAdapter().getItemCount() == 3);
+            click(a, R.id.edit_kazuo);
+            waitUntil("the photos uploaded and saved", a::isFinishing);
+            JSONArray keys = keys(mid, type);
+            byte[] first = Store.files.get(keys.getString(0)), red = Store.files.get(keys.getString(1)), blue = Store.files.get(keys.getString(2));
+            assertTrue("the big photo first", first.length > 10 * red.length);
+            int second = BitmapFactory.decodeByteArray(red, 0, red.length).getPixel(5, 5);
+            int third = BitmapFactory.decodeByteArray(blue, 0, blue.length).getPixel(5, 5);
+            assertTrue("red, then blue", Color.red(second) > Color.blue(second) && Color.blue(third) > Color.red(third));
+        }
+    }
+
+    private static JSONArray keys(String mid, int type) throws Exception {
+        synchronized (Store.class) {
+            return new JSONArray(Store.shop(mid).getJSONObject("Seats" + type).getJSONArray("Keys").toString());
         }
     }
 

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,6 +185,16 @@ public class ShopInfoTest {
         waitUntil("the cover saved", group::isFinishing);
         tab.pause().resume();
         waitUntil("the chosen cover on the tab", () -> shows(tab.get().findViewById(R.id.image), urls.get(1)));
+    }
+
+    /** ActivityTypeImage opened without an image list shows its title and an empty grid. */
+    @Test
+    public void photoGroupScreenOpensWithoutAList() {
+        loggedIn(newPhone(), "abc123");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityTypeImage.class).putExtra("title", "大堂照片");
+        Activity group = Robolectric.buildActivity(ActivityTypeImage.class, i).setup().get();
+        assertEquals("大堂照片", text(group, R.id.title));
+        assertEquals(0, ((RecyclerView) group.findViewById(R.id.recy)).getAdapter().getItemCount());
     }
 
     /** AdapterAlterServeContent: rebinding a row to another item leaves the earlier item's tick alone. */

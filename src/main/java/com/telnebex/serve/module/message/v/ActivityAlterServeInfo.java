@@ -129,7 +129,7 @@ public class ActivityAlterServeInfo extends TelneBexBaseActivity implements View
             public void onFailure() {
 
             }
-        }, "http://api.merchant-service.example/api/Merchant/SetServices");
+        }, "https://api.merchant-service.example/api/Merchant/SetServices");
     }
 
     private void getData() {
@@ -165,7 +165,7 @@ public class ActivityAlterServeInfo extends TelneBexBaseActivity implements View
             public void onFailure() {
 
             }
-        }, "http://api.merchant-service.example/api/Merchant/GetServiceList");
+        }, "https://api.merchant-service.example/api/Merchant/GetServiceList");
     }
 
     private void getData2() {
@@ -201,6 +201,6 @@ public class ActivityAlterServeInfo extends TelneBexBaseActivity implements View
             public void onFailure() {
 
             }
-        }, "http://api.merchant-service.example/api/Merchant/GetUniversalFacilityList");
+        }, "https://api.merchant-service.example/api/Merchant/GetUniversalFacilityList");
     }
 }

@@ -119,6 +119,7 @@ public class ActivityDatingInfo extends TelneBexBaseActivity implements View.OnC
         // Reloading on every resume shows changes made on the edit screens after returning.
         super.onResume();
         mList.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 

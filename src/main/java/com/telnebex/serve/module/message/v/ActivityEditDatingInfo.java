@@ -197,12 +197,10 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
                     editKazuo();
                 } else {
                     loadDialog.show();
-                    // Only images from index keys.size() onward are uploaded. Each completed
-                    // upload appends a key, and the upload that makes the counts equal calls
-                    // editKazuo.
-                    for (int i = keys.size(); i < imags.size(); i++) {
-                        upImage(imags.get(i).getPath());
-                    }
+                    // Only images from index keys.size() onward are uploaded, one after another,
+                    // so each key is appended at its image's index. The upload that makes the
+                    // counts equal calls editKazuo.
+                    upImage(imags.get(keys.size()).getPath());
                 }
 
                 break;
@@ -317,10 +315,16 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
                 uploadManager.put(file, null, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
-                        keys.add(res.optString("key"));
-                        if (keys.size() == imags.size()) {
-                            LogUtil.d("TAG", AppUtil.getArrJson(keys));
-                            editKazuo();
+                        if (info.isOK()) {
+                            keys.add(res.optString("key"));
+                            if (keys.size() == imags.size()) {
+                                LogUtil.d("TAG", AppUtil.getArrJson(keys));
+                                editKazuo();
+                            } else if (keys.size() < imags.size()) {
+                                upImage(imags.get(keys.size()).getPath());
+                            }
+                        } else {
+                            loadDialog.dismiss();
                         }
                     }
                 }, null);
@@ -328,7 +332,7 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
 
             @Override
             public void onError(Throwable e) {
-
+                loadDialog.dismiss();
             }
         }).launch();
     }

@@ -173,9 +173,7 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
                     editKazuo();
                 } else {
                     loadDialog.show();
-                    for (int i = keys.size(); i < imags.size(); i++) {
-                        upImage(imags.get(i).getPath());
-                    }
+                    upImage(imags.get(keys.size()).getPath());
                 }
                 break;
             case R.id.back:
@@ -244,7 +242,7 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
             public void onFailure() {
 
             }
-        }, "http://api.service.example/api/Merchant/GetSpecialParlorInfo");
+        }, "https://api.service.example/api/Merchant/GetSpecialParlorInfo");
     }
 
     private void getImages(JSONArray array) {
@@ -280,10 +278,16 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
                 uploadManager.put(file, null, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
-                        keys.add(res.optString("key"));
-                        if (keys.size() == imags.size()) {
-                            LogUtil.d("TAG", AppUtil.getArrJson(keys));
-                            editKazuo();
+                        if (info.isOK()) {
+                            keys.add(res.optString("key"));
+                            if (keys.size() == imags.size()) {
+                                LogUtil.d("TAG", AppUtil.getArrJson(keys));
+                                editKazuo();
+                            } else if (keys.size() < imags.size()) {
+                                upImage(imags.get(keys.size()).getPath());
+                            }
+                        } else {
+                            loadDialog.dismiss();
                         }
                     }
                 }, null);
@@ -291,6 +295,7 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
 
             @Override
             public void onError(Throwable e) {
+                loadDialog.dismiss();
             }
         }).launch();
     }
@@ -329,7 +334,7 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
             public void onFailure() {
                 loadDialog.dismiss();
             }
-        }, "http://api.service.example/api/Merchant/EditSpecialParlor");
+        }, "https://api.service.example/api/Merchant/EditSpecialParlor");
     }
 
 }

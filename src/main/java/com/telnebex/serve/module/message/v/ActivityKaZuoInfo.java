@@ -108,6 +108,7 @@ public class ActivityKaZuoInfo extends TelneBexBaseActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         mList.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
@@ -160,6 +161,6 @@ public class ActivityKaZuoInfo extends TelneBexBaseActivity implements View.OnCl
             public void onFailure() {
 
             }
-        }, "http://api.service.example/api/Merchant/GetSpecialParlorInfo");
+        }, "https://api.service.example/api/Merchant/GetSpecialParlorInfo");
     }
 }

@@ -52,6 +52,8 @@ public class ActivityServeInfo extends TelneBexBaseActivity implements View.OnCl
         super.onResume();
         mList.clear();
         mList2.clear();
+        adapter.notifyDataSetChanged();
+        adapter2.notifyDataSetChanged();
         getData();
         getData2();
     }
@@ -123,7 +125,7 @@ public class ActivityServeInfo extends TelneBexBaseActivity implements View.OnCl
             public void onFailure() {
 
             }
-        },"http://api.merchant-service.example/api/Merchant/GetServiceList");
+        },"https://api.merchant-service.example/api/Merchant/GetServiceList");
     }
 
     /**
@@ -155,6 +157,6 @@ public class ActivityServeInfo extends TelneBexBaseActivity implements View.OnCl
             public void onFailure() {
 
             }
-        },"http://api.merchant-service.example/api/Merchant/GetUniversalFacilityList");
+        },"https://api.merchant-service.example/api/Merchant/GetUniversalFacilityList");
     }
 }

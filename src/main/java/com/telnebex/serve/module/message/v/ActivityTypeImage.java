@@ -35,7 +35,7 @@ public class ActivityTypeImage extends TelneBexBaseActivity implements View.OnCl
     String titleText = "标题";
     boolean isSet;
 
-    ArrayList<String> mList;
+    ArrayList<String> mList = new ArrayList<>();
 
     Button confirm;
 
@@ -132,6 +132,7 @@ public class ActivityTypeImage extends TelneBexBaseActivity implements View.OnCl
                 break;
             }
         }
+        if (!map.containsKey("imgid")) return;
         new Model().send(map, new OnRequestCallBack() {
             @Override
             public void onResult(String result) {

@@ -45,6 +45,7 @@ public class AdapterImage extends RecyclerView.Adapter<AdapterImage.Holder> {
             } else {
                 AppUtil.setImage(holder.image, "file://" + list.get(position).getPath());
             }
+            holder.isSelect.setOnCheckedChangeListener(null);
             holder.isSelect.setChecked(list.get(position).isSelect());
             holder.isSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -52,8 +52,8 @@ public class AdapterShopPhoto extends RecyclerView.Adapter<AdapterShopPhoto.Hold
             }
         });
         holder.title.setText(photo.getTitle());
-        // Cover and count are set only when the group has at least one entry. For a null or empty
-        // list, both views are left untouched.
+        // Cover and count come from the group's entries. For a null or empty list, the cover is
+        // cleared and the count shows 0张.
         if (photo.getList() != null && photo.getList().size() > 0) {
             try {
                 // Each entry is a JSON object string, and the first one supplies the cover through
@@ -64,6 +64,9 @@ public class AdapterShopPhoto extends RecyclerView.Adapter<AdapterShopPhoto.Hold
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            AppUtil.setImage(holder.image, null);
+            holder.num.setText("0张");
         }
     }
 
