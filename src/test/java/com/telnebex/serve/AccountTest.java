@@ -43,12 +43,15 @@ import com.telnebex.serve.util.UserData;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -151,6 +154,38 @@ public class AccountTest {
         assertEquals("修改密码", text(change, R.id.title));
     }
 
+    /** Register, reset the password and log in on a network that passes only TLS: plain http goes to a closed port. */
+    @Test
+    public void passwordsTravelOnlyOverTls() throws Exception {
+        String phone = newPhone(), http = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            ActivityRegister register = startActivity(ActivityRegister.class, null);
+            type(register, R.id.phone, phone);
+            click(register, R.id.get_code);
+            waitUntil("the register code", () -> text(register, R.id.get_code).endsWith("s后重试"));
+            type(register, R.id.code, AccountApi.lastSms(phone));
+            type(register, R.id.pwd, PWD);
+            click(register, R.id.is);
+            click(register, R.id.button);
+            opens(ActivityToastInfo.class, waitNext(register));
+
+            Activity find = startActivity(ActivityFindPassword.class, null);
+            type(find, R.id.phone, phone);
+            click(find, R.id.get_code);
+            waitUntil("the reset code", () -> text(find, R.id.get_code).endsWith("s后重试"));
+            type(find, R.id.pwd, "newpass1");
+            type(find, R.id.code, AccountApi.lastSms(phone));
+            click(find, R.id.button);
+            waitUntil("the reset", find::isFinishing);
+            opens(ActivityToastInfo.class, logIn(phone, "newpass1"));
+        } finally {
+            System.setProperty("http.proxyPort", http);
+        }
+    }
+
     @Test
     public void newShopFillsTheThreeSetupStepsAndWaitsForReview() throws Exception {
         String phone = newPhone();
@@ -168,11 +203,24 @@ public class AccountTest {
         assertTrue(Store.files.containsKey(shop.getString("BusinessKey")) && Store.files.containsKey(shop.getString("IdKey")));
 
         locate(29.5574, 106.5773); // by Jiefangbei, Chongqing
-        Activity address = start(next);
-        assertEquals(ActivityAddressIfon.class, address.getClass());
+        ActivityController<ActivityAddressIfon> controller = Robolectric.buildActivity(ActivityAddressIfon.class, next).create().start().postCreate(null).resume();
+        Activity address = controller.get();
+        ((EditText) address.findViewById(R.id.address)).setText("重庆市渝中区");
+        address.findViewById(R.id.next_button).performClick(); // before the location fix: nothing is sent yet
+        controller.visible();
         waitUntil("the geocoded address", () -> text(address, R.id.address).equals("重庆市渝中区民族路177号"));
+        assertNull(nextStarted(address));
         Spinner city = address.findViewById(R.id.spinner1);
         waitUntil("the cities", () -> city.getCount() == 3);
+        controller.pause().resume(); // the cities are asked for again; one is picked before they come
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // as the framework: select, then lay out
+        try {
+            city.setSelection(2);
+            TestSupport.idleFor(100);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        waitUntil("the cities again", () -> city.getCount() == 3);
         city.setSelection(1); // 重庆市; the district spinner stays on its first place
         TestSupport.idleFor(100);
         click(address, R.id.next_button);

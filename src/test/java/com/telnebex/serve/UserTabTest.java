@@ -36,6 +36,7 @@ import com.telnebex.serve.module.user.v.ActivityShopVIP;
 import com.telnebex.serve.wxapi.WXPayEntryActivity;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -259,7 +260,7 @@ public class UserTabTest {
         waitUntil("the badge gone", () -> main.userFragment.getView().findViewById(R.id.msg_num).getVisibility() == View.GONE);
     }
 
-    /** ActivityPayRecord once left its pull indicator turning after a page loaded, and ignored every later pull. */
+    /** ActivityPayRecord once left its pull indicator turning after a page loaded or a failed request, and ignored every later pull. */
     @Test
     public void rechargeRecordsEndTheirPullAfterAPage() throws Exception {
         merchant();
@@ -274,6 +275,21 @@ public class UserTabTest {
         pull(pays, true);
         waitUntil("the refreshed first page", () -> count(pays) == 10);
         assertEquals(0f, pays.findViewById(R.id.recy).getTranslationY(), 0f);
+
+        String http = System.getProperty("http.proxyPort"); // a refresh whose request fails ends too
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            ShadowToast.reset();
+            pull(pays, true);
+            waitUntil("the failure", () -> "网络异常".equals(lastToast()));
+        } finally {
+            System.setProperty("http.proxyPort", http);
+        }
+        assertEquals(0f, pays.findViewById(R.id.recy).getTranslationY(), 0f);
+        pull(pays, true);
+        waitUntil("the first page again", () -> count(pays) == 10);
     }
 
     /** A recharge order of the shop as AppRechargeOrder keeps it; state 5 paid, 4 failed, else pending. */

@@ -190,6 +190,7 @@ public class ActivityAddressIfon extends TelneBexBaseActivity implements View.On
         super.onResume();
         mapView.onResume();
         mList.clear();
+        adapter1.notifyDataSetChanged();
         getData();
     }
 
@@ -301,7 +302,7 @@ public class ActivityAddressIfon extends TelneBexBaseActivity implements View.On
 
 
     private void next() {
-        if (!"".equals(address.getText().toString().trim())) {
+        if (!"".equals(address.getText().toString().trim()) && mLocation != null) {
             Map map = new TreeMap();
             map.put("mid", new UserData(this).getMid());
             map.put("address", address.getText().toString().trim());

@@ -187,11 +187,19 @@ public class ActivityFindPassword extends TelneBexBaseActivity implements View.O
             public void onFailure() {
 
             }
-        }, "http://api.service.example/api/Other/ResetPwd");
+        }, "https://api.service.example/api/Other/ResetPwd");
     }
 
 
     int time = 60;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // ends the countdown thread
+        time = 0;
+    }
+
     public void getCode() {
         getPhone = phone.getText().toString().trim();
         Map<String,String> map = new TreeMap<>();
@@ -213,7 +221,7 @@ public class ActivityFindPassword extends TelneBexBaseActivity implements View.O
                             new Thread(){
                                 @Override
                                 public void run() {
-                                    while (time != 0) {
+                                    while (time > 0) {
                                         time--;
                                         try {
                                             mHandler.sendEmptyMessage(123);
@@ -237,7 +245,7 @@ public class ActivityFindPassword extends TelneBexBaseActivity implements View.O
             public void onFailure() {
 
             }
-        }, "http://api.service.example/api/Other/SendResetSms");
+        }, "https://api.service.example/api/Other/SendResetSms");
     }
     Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -246,6 +254,7 @@ public class ActivityFindPassword extends TelneBexBaseActivity implements View.O
                 getCode.setText("获取验证码");
                 getCode.setBackgroundResource(R.drawable.button_true);
                 getCode.setClickable(true);
+                phone.setEnabled(true);
             } else {
                 getCode.setText(time + "s后重试");
             }

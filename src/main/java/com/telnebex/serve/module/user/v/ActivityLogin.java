@@ -187,6 +187,7 @@ public class ActivityLogin extends TelneBexBaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(ActivityLogin.this, "网络异常");
                     }
                 }
 
@@ -194,7 +195,7 @@ public class ActivityLogin extends TelneBexBaseActivity implements View.OnClickL
                 public void onFailure() {
 
                 }
-            }, "http://api.service.example/api/Other/Login");
+            }, "https://api.service.example/api/Other/Login");
         }
 
     }
@@ -217,7 +218,7 @@ public class ActivityLogin extends TelneBexBaseActivity implements View.OnClickL
             public void onFailure() {
 
             }
-        }, "http://api.service.example/api/Other/GetQiNiuToken");
+        }, "https://api.service.example/api/Other/GetQiNiuToken");
     }
 
     private void setAlias(String alias) {

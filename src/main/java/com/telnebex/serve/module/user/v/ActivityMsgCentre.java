@@ -75,6 +75,7 @@ public class ActivityMsgCentre extends TelneBexBaseActivity implements BasePullL
     protected void onResume() {
         super.onResume();
         mList.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
@@ -119,13 +120,14 @@ public class ActivityMsgCentre extends TelneBexBaseActivity implements BasePullL
 
             @Override
             public void onFailure() {
-
+                pullLayout.finishPull();
             }
         }, "http://api.service.example/api/Other/GetMsgByPage");
     }
     @Override
     public void onRefresh() {
         mList.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 

@@ -72,6 +72,7 @@ public class ActivityPayRecord extends TelneBexBaseActivity implements BasePullL
 	protected void onResume() {
 		super.onResume();
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -122,7 +123,7 @@ public class ActivityPayRecord extends TelneBexBaseActivity implements BasePullL
 			}
 			@Override
 			public void onFailure() {
-
+				pull.finishPull();
 			}
 		},"http://api.sample.example/api/Merchant/GetRechargeList");
 	}
@@ -130,6 +131,7 @@ public class ActivityPayRecord extends TelneBexBaseActivity implements BasePullL
 	@Override
 	public void onRefresh() {
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 

@@ -165,7 +165,7 @@ public class ActivityRegister extends TelneBexBaseActivity implements View.OnCli
 					public void onFailure() {
 
 					}
-				}, "http://api.sample.example/api/Other/Regist");
+				}, "https://api.sample.example/api/Other/Regist");
 			}
 		}
 	}
@@ -195,7 +195,7 @@ public class ActivityRegister extends TelneBexBaseActivity implements View.OnCli
 		getPhone = phone.getText().toString().trim();
 		Map<String, Object> map = new TreeMap<>();
 		map.put("phone", getPhone);
-		LogUtil.d("TAG", "http://api.sample.example/api/Other/SendRegistSms--------注册验证码");
+		LogUtil.d("TAG", "https://api.sample.example/api/Other/SendRegistSms--------注册验证码");
 		new Model().send(map, new OnRequestCallBack() {
 			@Override
 			public void onResult(String result) {
@@ -212,7 +212,7 @@ public class ActivityRegister extends TelneBexBaseActivity implements View.OnCli
 							new Thread() {
 								@Override
 								public void run() {
-									while (time != 0) {
+									while (time > 0) {
 										time--;
 										try {
 											mHandler.sendEmptyMessage(123);
@@ -237,8 +237,15 @@ public class ActivityRegister extends TelneBexBaseActivity implements View.OnCli
 			public void onFailure() {
 
 			}
-		}, "http://api.sample.example/api/Other/SendRegistSms");
+		}, "https://api.sample.example/api/Other/SendRegistSms");
 		return code;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// ends the countdown thread
+		time = 0;
 	}
 
 	private void registSucceed() {

@@ -30,7 +30,7 @@ import com.telnebex.serve.util.UserData;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -114,8 +114,8 @@ public class ActivityStopImage extends TelneBexBaseActivity implements View.OnCl
                 // A retry uploads both photos again, so a hall key left from a failed run is cleared.
                 imagePathKey="";
                 // Only the hall photo is uploaded here; upImage moves on to the exterior photo
-                // after it succeeds. The dialog stays up until the request in next() ends or an
-                // upload fails.
+                // after it succeeds. The dialog stays up until the request in next() ends or a
+                // compression or upload fails.
                 upImage(imagePath);
                 break;
             case R.id.add_datang_image:
@@ -142,9 +142,9 @@ public class ActivityStopImage extends TelneBexBaseActivity implements View.OnCl
                                         }
                                         @Override
                                         public void onSuccess(File file) {
-                                            try {
-                                                addDaTangImage.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(file)));
-                                            } catch (FileNotFoundException e) {
+                                            try (FileInputStream in = new FileInputStream(file)) {
+                                                addDaTangImage.setImageBitmap(BitmapFactory.decodeStream(in));
+                                            } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
                                         }
@@ -180,9 +180,9 @@ public class ActivityStopImage extends TelneBexBaseActivity implements View.OnCl
                                         }
                                         @Override
                                         public void onSuccess(File file) {
-                                            try {
-                                                addWaiGuanImage.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(file)));
-                                            } catch (FileNotFoundException e) {
+                                            try (FileInputStream in = new FileInputStream(file)) {
+                                                addWaiGuanImage.setImageBitmap(BitmapFactory.decodeStream(in));
+                                            } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
                                         }
@@ -255,6 +255,8 @@ public class ActivityStopImage extends TelneBexBaseActivity implements View.OnCl
                         },null);                }
                     @Override
                     public void onError(Throwable e) {
+                        dialog.dismiss();
+                        ToastUtil.show(ActivityStopImage.this,"图片压缩失败");
                     }
                 }).launch();    //启动压缩
     }

@@ -40,7 +40,7 @@ import com.telnebex.serve.util.UserData;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -185,10 +185,10 @@ public class ActivityUserInfo extends TelneBexBaseActivity implements View.OnCli
 
                                         @Override
                                         public void onSuccess(File file) {
-                                            try {
-                                                Drawable dr = new BitmapDrawable(BitmapFactory.decodeStream(new FileInputStream(file)));
+                                            try (FileInputStream in = new FileInputStream(file)) {
+                                                Drawable dr = new BitmapDrawable(BitmapFactory.decodeStream(in));
                                                 addYingyeImage.setBackground(dr);
-                                            } catch (FileNotFoundException e) {
+                                            } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
                                         }
@@ -243,10 +243,10 @@ public class ActivityUserInfo extends TelneBexBaseActivity implements View.OnCli
 
                                         @Override
                                         public void onSuccess(File file) {
-                                            try {
-                                                Drawable dr = new BitmapDrawable(BitmapFactory.decodeStream(new FileInputStream(file)));
+                                            try (FileInputStream in = new FileInputStream(file)) {
+                                                Drawable dr = new BitmapDrawable(BitmapFactory.decodeStream(in));
                                                 shouchiImage.setBackground(dr);
-                                            } catch (FileNotFoundException e) {
+                                            } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
                                         }
@@ -480,6 +480,8 @@ public class ActivityUserInfo extends TelneBexBaseActivity implements View.OnCli
 
                     @Override
                     public void onError(Throwable e) {
+                        dialog.dismiss();
+                        ToastUtil.show(ActivityUserInfo.this, "图片压缩失败");
                     }
                 }).launch();    //启动压缩
     }

@@ -190,6 +190,11 @@ public class UserFragment extends TelneBexBaseFragment implements View.OnClickLi
             case R.id.qiandao:
                 qiandao();
                 break;
+            case R.id.shuaxin:
+                getData();
+                getMsgNum();
+                getIsQianDao();
+                break;
         }
         if (intent!=null) {
             startActivity(intent);
