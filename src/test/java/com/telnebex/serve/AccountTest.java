@@ -203,6 +203,7 @@ public class AccountTest {
         assertTrue(Store.files.containsKey(shop.getString("BusinessKey")) && Store.files.containsKey(shop.getString("IdKey")));
 
         locate(29.5574, 106.5773); // by Jiefangbei, Chongqing
+        opens(ActivityAddressIfon.class, next);
         ActivityController<ActivityAddressIfon> controller = Robolectric.buildActivity(ActivityAddressIfon.class, next).create().start().postCreate(null).resume();
         Activity address = controller.get();
         ((EditText) address.findViewById(R.id.address)).setText("重庆市渝中区");
