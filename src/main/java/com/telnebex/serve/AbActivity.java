@@ -20,6 +20,7 @@ public class AbActivity extends TelneBexBaseActivity implements View.OnClickList
     boolean isMain;
     String data = "";
     String hrefPath;
+    CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,7 +52,7 @@ public class AbActivity extends TelneBexBaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
         }
-        CountDownTimer countDownTimer=new CountDownTimer(3000,1000) {
+        countDownTimer=new CountDownTimer(3000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -67,6 +68,13 @@ public class AbActivity extends TelneBexBaseActivity implements View.OnClickList
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // leaving the splash (e.g. with back) before the three seconds end opens no login screen
+        countDownTimer.cancel();
     }
 
     @Override

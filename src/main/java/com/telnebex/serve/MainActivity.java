@@ -62,7 +62,7 @@ public class MainActivity extends TelneBexBaseActivity implements View.OnClickLi
 
     @Override
     protected void initView() {
-        getSupportFragmentManager().beginTransaction().add(R.id.conent, orderFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.conent, orderFragment).commit();
         view = (LinearLayout) findViewById(R.id.view);
         order = (LinearLayout) findViewById(R.id.order);
         message = (LinearLayout) findViewById(R.id.message);
@@ -186,7 +186,7 @@ public class MainActivity extends TelneBexBaseActivity implements View.OnClickLi
             public void onFailure() {
 
             }
-        }, "http://api.shop-service.example/api/Merchant/GetShopOrderList");
+        }, "https://api.shop-service.example/api/Merchant/GetShopOrderList");
     }
 
     @Override

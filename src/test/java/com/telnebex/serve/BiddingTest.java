@@ -64,6 +64,10 @@ public class BiddingTest {
         v.findViewById(R.id.logo).performClick();
         TestSupport.idleFor(3000);
         assertEquals(0, lm.findFirstCompletelyVisibleItemPosition());
+        // scrolled as the screen comes back, before the ranking's answers
+        c.pause().resume();
+        recy.scrollBy(0, 300);
+        waitUntil("the ranking again", () -> rows(v) >= 9);
     }
 
     @Test
@@ -94,6 +98,8 @@ public class BiddingTest {
         assertTrue(confirm.isClickable());
         type(a, R.id.price, "");
         assertFalse("on after the bid is cleared", confirm.isClickable());
+        type(a, R.id.price, "12345678901"); // more than an int holds
+        assertTrue(confirm.isClickable());
 
         type(a, R.id.price, "310");
         click(a, R.id.confirm);

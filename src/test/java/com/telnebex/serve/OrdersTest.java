@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.telnebex.serve.module.user.v.UserFragment;
 import com.telnebex.serve.util.UserData;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +55,17 @@ public class OrdersTest {
         mid = TestSupport.loggedIn(TestSupport.newPhone(), "123456").optString("Mid");
     }
 
+    @After
+    public void proxiesBack() {
+        System.setProperty("http.proxyPort", String.valueOf(TestSupport.server.port));
+        System.setProperty("https.proxyPort", String.valueOf(TestSupport.server.port));
+    }
+
     @Test
     public void mainTabsSwitchFragmentIconColourBackgroundAndBadge() {
         book("张先生", false, false);
+        // the bookings and their count come over https: plain http reaches nothing here
+        System.setProperty("http.proxyPort", "1");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = c.get();
         waitUntil("badge", () -> a.num.getVisibility() == View.VISIBLE);
@@ -80,6 +90,11 @@ public class OrdersTest {
         tab(a, 0, OrderFragment.class);
         waitUntil("new booking listed", () -> rows(a) == 1);
         assertEquals(View.VISIBLE, a.num.getVisibility());
+        // recreated on the user tab (e.g. rotated): the order tab alone shows, under its header
+        tap(a.user, 0);
+        MainActivity b = c.recreate().get();
+        assertEquals(1, ((ViewGroup) b.findViewById(R.id.conent)).getChildCount());
+        tab(b, 0, OrderFragment.class);
     }
 
     @Test
@@ -195,6 +210,34 @@ public class OrdersTest {
     }
 
     @Test
+    public void answersArrivingLateChangeTheRightList() throws InterruptedException {
+        book("甲", false, false);
+        JSONObject yi = book("乙", false, false), bing = book("丙", false, false);
+        MainActivity a = TestSupport.startActivity(MainActivity.class, null);
+        waitUntil("rows", () -> rows(a) == 3);
+        // two rows accepted, the second tap before the first answer is handled
+        tapBoth(a, R.id.true_order);
+        waitUntil("accepted rows leave", () -> rows(a) == 1);
+        assertEquals("甲", text(row(a, 0), R.id.shop_type));
+        click(a, R.id.stay_order);
+        waitUntil("awaiting arrival", () -> rows(a) == 2);
+        tapBoth(a, R.id.true_order);
+        waitUntil("arrived rows leave", () -> rows(a) == 0);
+        assertEquals("3 3", field(yi, "Statet") + " " + field(bing, "Statet"));
+        // back to the new tab through the finished one before its answer: only the new tab's row is listed
+        a.findViewById(R.id.finish_order).performClick();
+        a.findViewById(R.id.new_order).performClick();
+        Thread.sleep(800);
+        waitUntil("new tab", () -> rows(a) == 1);
+        assertEquals("甲", text(row(a, 0), R.id.shop_type));
+        // the list cleared by a tab click whose request fails shows no old row
+        System.setProperty("https.proxyPort", "1");
+        click(a, R.id.finish_order);
+        waitUntil("failure", () -> "网络异常".equals(TestSupport.lastToast()));
+        assertEquals(0, list(a).getChildCount());
+    }
+
+    @Test
     public void searchHandleAndBackToTheList() throws Exception {
         book("王先生", false, false);
         JSONObject li = book("李女士", true, false);
@@ -301,6 +344,14 @@ public class OrdersTest {
         r.scrollToPosition(position);
         TestSupport.idleFor(50);
         return r.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps id in rows 0 and 1, the second after the first's answer has come but before it is handled. */
+    private static void tapBoth(Activity a, int id) throws InterruptedException {
+        View first = row(a, 0), second = row(a, 1);
+        first.findViewById(id).performClick();
+        Thread.sleep(800);
+        second.findViewById(id).performClick();
     }
 
     private static void tap(View parent, int id) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Store;
 
@@ -32,6 +33,16 @@ public class SplashTest {
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void backBeforeThreeSecondsOpensNoLogin() {
+        ActivityController<AbActivity> c = Robolectric.buildActivity(AbActivity.class).setup();
+        c.get().onBackPressed();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        TestSupport.idleFor(3000);
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test

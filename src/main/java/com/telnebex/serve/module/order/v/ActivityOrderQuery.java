@@ -97,9 +97,9 @@ public class ActivityOrderQuery extends TelneBexBaseActivity{
                         ToastUtil.show(ActivityOrderQuery.this,jsonObject.optString("msg"));
                     }
                 } catch (JSONException e) {
-                    // A non-JSON response is only logged and no message is shown. A transport
-                    // failure also leaves the screen unchanged.
+                    // A non-JSON response gets the same message as a transport failure.
                     e.printStackTrace();
+                    ToastUtil.show(ActivityOrderQuery.this, "网络异常");
                 }
             }
 

@@ -140,18 +140,18 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
                             // If no reason is checked, no request is sent, but the dialog still
                             // closes.
                             if (fangjianMan.isChecked()) {
-                                orederDispose(order.getId(), "0", "房间已满", position);
+                                orederDispose(order.getId(), "0", "房间已满");
                             } else if (stop.isChecked()) {
-                                orederDispose(order.getId(), "0", "暂停营业", position);
+                                orederDispose(order.getId(), "0", "暂停营业");
                             } else if (qita.isChecked()) {
-                                orederDispose(order.getId(), "0", "其他", position);
+                                orederDispose(order.getId(), "0", "其他");
                             }
                             dialog.dismiss();
                         }
                     });
                     dialog.show();
                 }else if(order.getState().equals("2")){
-                    orderConfirm(order.getId(),"0",position);
+                    orderConfirm(order.getId(),"0");
                 }
 
             }
@@ -162,9 +162,9 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
                 // The right button always sends affirm "1". For state "1" it also sends an empty
                 // reason.
                 if(order.getState().equals("1")){
-                    orederDispose(order.getId(),"1","",position);
+                    orederDispose(order.getId(),"1","");
                 }else if(order.getState().equals("2")){
-                    orderConfirm(order.getId(),"1",position);
+                    orderConfirm(order.getId(),"1");
                 }
 
             }
@@ -241,7 +241,7 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
      * Accepts ("1") or rejects ("0") a pending booking. The reason text is sent either way and is
      * empty on accept.
      */
-    private void orederDispose(String ordeId, String type, String text, final int position) {
+    private void orederDispose(final String ordeId, String type, String text) {
         Map<String, String> map = new TreeMap<>();
         map.put("mid", mid);
         map.put("orderid", ordeId);
@@ -253,11 +253,15 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("code") == 0) {
-                        // On code 0 the handled order leaves the list. notifyDataSetChanged
-                        // rebinds every row, so the positions captured in click listeners match
-                        // the shortened list again.
-                        notifyItemRemoved(position);
-                        mList.remove(position);
+                        // On code 0 the handled order leaves the list. It is looked up by its id
+                        // now, as other replies may have shortened the list since the tap.
+                        for (int i = 0; i < mList.size(); i++) {
+                            if (mList.get(i).getId().equals(ordeId)) {
+                                notifyItemRemoved(i);
+                                mList.remove(i);
+                                break;
+                            }
+                        }
                         notifyDataSetChanged();
                         // The owner is told only when the last order is gone, for example 1 order
                         // handled leaves 0.
@@ -287,7 +291,7 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
      * Confirms arrival ("1") or cancellation ("0") for state-"2" orders. Like orederDispose it calls
      * onResult when the list is left empty. A non-zero code shows a fixed message instead of the server's.
      */
-    private void orderConfirm(String ordeId, String type, final int position) {
+    private void orderConfirm(final String ordeId, String type) {
         Map<String, String> map = new TreeMap<>();
         map.put("mid", mid);
         map.put("orderid", ordeId);
@@ -299,8 +303,13 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("code") == 0) {
-                        notifyItemRemoved(position);
-                        mList.remove(position);
+                        for (int i = 0; i < mList.size(); i++) {
+                            if (mList.get(i).getId().equals(ordeId)) {
+                                notifyItemRemoved(i);
+                                mList.remove(i);
+                                break;
+                            }
+                        }
                         notifyDataSetChanged();
                         if (mList.size() < 1 && onResult != null) onResult.succeed();
                     } else {

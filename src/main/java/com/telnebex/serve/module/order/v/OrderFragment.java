@@ -75,6 +75,7 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
         // Reloads page 1 of the current tab each time the fragment resumes, for example after
         // returning from ActivityOrderQuery.
         mList.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
@@ -127,6 +128,7 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
             @Override
             public void onRefresh() {
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 getData();
             }
 
@@ -154,6 +156,7 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
                 // state is set before getData because the request map reads it when it is built.
                 state = "1";
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 getData();
                 // Jumping two tabs passes through the middle line in two 150 ms hops, 300 ms in
                 // total.
@@ -172,6 +175,7 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
                 finishOrderText.setTextColor(resources.getColor(R.color.text_2));
                 state = "2";
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 getData();
                 if (line.getVisibility() == View.VISIBLE) {
                     startAnim(line_2, line, LEFT_TO_RIGHT, 150);
@@ -188,6 +192,7 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
                 finishOrderText.setTextColor(resources.getColor(R.color.text_main));
                 state = "3";
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 getData();
                 if (line_2.getVisibility() == View.VISIBLE) {
                     startAnim(line_3, line_2, LEFT_TO_RIGHT, 300);
@@ -339,10 +344,13 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
         // "1", "2" and "3" are the new, stay and finish tabs set in onClick.
         map.put("status", state);
         map.put("keyval", "");
+        final String asked = state;
 
         new Model().send(map, new OnRequestCallBack() {
             @Override
             public void onResult(String result) {
+                // A reply for a tab left meanwhile belongs to another list and is dropped.
+                if (!asked.equals(state)) return;
                 // Ends the pull indicator before parsing, so it stops even when parsing throws.
                 pull.finishPull();
                 try {
@@ -411,7 +419,7 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
             public void onFailure() {
                 pull.finishPull();
             }
-        }, "http://api.tea-service.example/api/Merchant/GetShopOrderList");
+        }, "https://api.tea-service.example/api/Merchant/GetShopOrderList");
     }
 
 

@@ -79,7 +79,7 @@ public class ActivityPrice extends TelneBexBaseActivity implements View.OnClickL
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (!"".equals(charSequence.toString())) {
-                    if (Integer.valueOf(charSequence.toString()) >= 10) {
+                    if (Double.valueOf(charSequence.toString()) >= 10) {
                         confirm.setBackgroundResource(R.drawable.button_true);
                         confirm.setClickable(true);
                     } else {

@@ -91,6 +91,7 @@ public class PriceFragment extends TelneBexBaseFragment implements View.OnClickL
         super.onResume();
         mList.clear();
         mList1_3.clear();
+        adapter.notifyDataSetChanged();
         getShopTop();
         getData();
         getMoney();
