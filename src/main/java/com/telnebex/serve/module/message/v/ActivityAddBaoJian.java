@@ -106,8 +106,8 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
     String baoJianNum = "";
     String token = "";
     /**
-     * Upload keys, added in the order uploads finish, not in image order. Submission fires when
-     * the number of keys equals the number of images.
+     * Upload keys, each set at its image's index whatever order the uploads finish in (null where
+     * an upload has not returned). Submission fires when every image has its key.
      */
     List<String> keys = new ArrayList<>();
     /**
@@ -311,11 +311,12 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
                 }
                 loadDialog.show();
                 // Starts one compress-and-upload per image. addBaoJian is called from the upload
-                // callback once every image has a key, and the loading dialog is dismissed there.
+                // callback once every image has a key, and the loading dialog is dismissed there,
+                // or when an upload or a compression fails.
                 // A retry after a refused save uploads every image again, so the old keys go.
                 keys.clear();
                 for (int i = 0; i < imags.size(); i++) {
-                    upImage(imags.get(i).getPath());
+                    upImage(imags.get(i).getPath(), i);
                 }
                 break;
         }
@@ -324,11 +325,13 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
 
     /**
      * Sends the new room type. This runs only after every image upload has returned a key. "fids"
-     * merges the selected facilities, gifts and giveaways into one id list.
+     * merges the selected facilities, teas and gifts into one id list.
      */
     private void addBaoJian() {
         List<String> fIds = new ArrayList<>();
-        // Every loaded charge interval is attached. None of them is selectable on this screen.
+        // Every loaded charge interval is attached. None of them is selectable on this screen. A
+        // retry after a refused save starts the list again.
+        priceId.clear();
         for (int i = 0; i < timePricesList.size(); i++) {
             priceId.add(timePricesList.get(i).getId());
         }
@@ -392,12 +395,12 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
     }
 
     /**
-     * Loads the gift options into adapter3List for recy1. Entries are appended, so each call adds
+     * Loads the tea options into adapter3List for recy1. Entries are appended, so each call adds
      * them again.
      */
     private void getZengPing() {
         Map<String, Object> map = new TreeMap<>();
-        map.put("url", "/api/Merchant/GetGiftList");
+        map.put("url", "/api/Merchant/GetTeaList");
         new Model().send(map, new OnRequestCallBack() {
             @Override
             public void onResult(String result) {
@@ -600,9 +603,9 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
 
     /**
      * Compresses one image, then uploads the compressed file with a null key so the storage
-     * service names it. The returned key is added to keys.
+     * service names it. The returned key is set in keys at the image's index.
      */
-    private void upImage(String path) {
+    private void upImage(String path, final int index) {
         Zone z1 = new AutoZone(true, null);
         Configuration config = new Configuration.Builder()
                 .zone(z1)
@@ -623,19 +626,21 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
                                 new UpCompletionHandler() {
                                     @Override
                                     public void complete(String key, ResponseInfo info, JSONObject res) {
-                                        // Each successful upload adds its key, and whichever
-                                        // finishes last, when the count reaches the image count,
-                                        // triggers submission. A failed upload shows a toast and
-                                        // clears keys.
+                                        // Each successful upload sets its key at its image's
+                                        // index, and whichever finishes last, when every image has
+                                        // a key, triggers submission. A failed upload shows a
+                                        // toast, clears keys and closes the loading dialog.
                                         if (info.isOK()) {
-                                            keys.add(res.optString("key"));
-                                            if (keys.size() == imags.size()) {
+                                            while (keys.size() <= index) keys.add(null);
+                                            keys.set(index, res.optString("key"));
+                                            if (keys.size() == imags.size() && !keys.contains(null)) {
                                                 LogUtil.d("TAG", AppUtil.getArrJson(keys));
                                                 addBaoJian();
                                             }
                                         } else {
                                             ToastUtil.show(ActivityAddBaoJian.this, "网络异常");
                                             keys.clear();
+                                            loadDialog.dismiss();
                                         }
                                     }
                                 }, null);
@@ -643,6 +648,9 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
 
                     @Override
                     public void onError(Throwable e) {
+                        // This image gets no key, so nothing is submitted: the dialog closes.
+                        ToastUtil.show(ActivityAddBaoJian.this, "图片压缩失败");
+                        loadDialog.dismiss();
                     }
                 }).launch();    //启动压缩
     }

@@ -136,7 +136,9 @@ public class ActivityBaoJIanDetails extends TelneBexBaseActivity implements View
     protected void onResume() {
         super.onResume();
         facilitys.clear();
+        adapter.notifyDataSetChanged();
         timePricesList.clear();
+        adapterPrice.notifyDataSetChanged();
         getData();
     }
 

@@ -89,6 +89,7 @@ public class ActivityBaoJianInfo extends TelneBexBaseActivity implements View.On
     protected void onResume() {
         super.onResume();
         list.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 

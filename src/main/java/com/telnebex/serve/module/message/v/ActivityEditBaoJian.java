@@ -270,17 +270,17 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
                     ToastUtil.show(ActivityEditBaoJian.this, "最少添加一张图片");
                     return;
                 }
-                // keys holds one storage key for each image already uploaded, in the same order as
-                // the first keys.size() entries of imags. When every image has a key, the form is
-                // sent at once. Otherwise only the entries from keys.size() onward are uploaded,
-                // and the upload that brings keys up to imags.size() sends the form.
-                if (keys.size() >= imags.size()){
+                // keys holds the storage key of each image already uploaded at that image's index
+                // in imags (null where an upload has not returned). When every image has a key,
+                // the form is sent at once. Otherwise only the images without a key are uploaded,
+                // and the upload that gives the last image its key sends the form.
+                if (keys.size() >= imags.size() && !keys.contains(null)){
                     loadDialog.show();
                     editBaojian();
                 }else{
                     loadDialog.show();
-                    for (int i = keys.size(); i < imags.size() ; i++) {
-                        upImage(imags.get(i).getPath());
+                    for (int i = 0; i < imags.size() ; i++) {
+                        if (i >= keys.size() || keys.get(i) == null) upImage(imags.get(i).getPath(), i);
                     }
                 }
                 break;
@@ -316,8 +316,8 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
 
     /**
      * Removes every selected image. After each removal the scan restarts at index 0 (i becomes -1,
-     * then 0), because later items have shifted down one place. A key is removed only when the
-     * image had one, that is, when its index is below keys.size().
+     * then 0), because later items have shifted down one place. A key (or the null of a pending
+     * upload) is removed only when the image had one, that is, when its index is below keys.size().
      */
     private void imageDelete() {
         int i = 0;
@@ -517,8 +517,9 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
     }
 
     /**
-     * keys.get(i) is the storage key of imags.get(i). Entries of imags past keys.size() are local
-     * files not yet uploaded. Every add or remove must keep both lists aligned.
+     * keys.get(i) is the storage key of imags.get(i). Entries of imags past keys.size(), or whose
+     * key is null, are local files not yet uploaded. Every add or remove must keep both lists
+     * aligned.
      */
     List<String> keys = new ArrayList<>();
     List<String> getImages = new ArrayList<>();
@@ -559,8 +560,8 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
         map.put("type", baojianTypeId);
         map.put("num", baojianNum);
         map.put("teanum", num.getText().toString().trim());
-        // sIds lists the storage keys in image order. It is sent only after keys.size() has
-        // reached imags.size().
+        // sIds lists the storage keys in image order. It is sent only once every image has its
+        // key.
         map.put("sIds", AppUtil.getArrJson(keys));
         map.put("cIds", AppUtil.getArrJson(priceId));
         map.put("fIds", AppUtil.getArrJson(fIds));
@@ -603,7 +604,7 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
 
     }
 
-    private void upImage(String path){
+    private void upImage(String path, final int index){
         // AutoZone picks the upload region. Each image is compressed with Luban before its upload
         // starts.
         Zone zone = new AutoZone(true, null);
@@ -627,12 +628,20 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
                                     // Passing a null key leaves naming to the upload token's
                                     // policy. The key the service returns is the one stored.
                                     public void complete(String key, ResponseInfo info, JSONObject res) {
+                                        // A failed upload has no res: the dialog closes, and a
+                                        // retry uploads the images still without a key.
+                                        if (!info.isOK()) {
+                                            ToastUtil.show(ActivityEditBaoJian.this, "网络异常");
+                                            loadDialog.dismiss();
+                                            return;
+                                        }
                                         //res包含hash、key等信息，具体字段取决于上传策略的设置
-                                        keys.add(res.optString("key"));
-                                        // This fires once keys catches up with imags, when the
-                                        // last pending upload completes. Uploads may complete in
-                                        // any order, and each one appends its key at the end.
-                                        if (keys.size() == imags.size()){
+                                        while (keys.size() <= index) keys.add(null);
+                                        keys.set(index, res.optString("key"));
+                                        // This fires once every image has its key, when the last
+                                        // pending upload completes. Uploads may complete in any
+                                        // order, and each one sets its key at its image's index.
+                                        if (keys.size() == imags.size() && !keys.contains(null)){
                                             LogUtil.d("TAG", AppUtil.getArrJson(keys));
                                             editBaojian();
                                         }
@@ -642,6 +651,9 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
 
                     @Override
                     public void onError(Throwable e) {
+                        // This image gets no key, so the edit is not sent: the dialog closes.
+                        ToastUtil.show(ActivityEditBaoJian.this, "图片压缩失败");
+                        loadDialog.dismiss();
                     }
                 }).launch();    //启动压缩
     }

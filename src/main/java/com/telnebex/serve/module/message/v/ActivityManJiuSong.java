@@ -131,7 +131,9 @@ public class ActivityManJiuSong extends TelneBexBaseActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         list.clear();
+        adapter1.notifyDataSetChanged();
         liPingList.clear();
+        adapter2.notifyDataSetChanged();
         getMoney();
         getLiPing();
     }

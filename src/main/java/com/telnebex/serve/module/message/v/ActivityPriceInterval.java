@@ -83,6 +83,7 @@ public class ActivityPriceInterval extends TelneBexBaseActivity implements View.
     protected void onResume() {
         super.onResume();
         timePricesList.clear();
+        adapter.notifyDataSetChanged();
         if (type == 1)
             getChargeList();
         else

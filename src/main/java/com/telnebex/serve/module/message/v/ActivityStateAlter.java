@@ -119,7 +119,10 @@ public class ActivityStateAlter extends TelneBexBaseActivity implements View.OnC
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 mListValue.clear();
                 mListValue.addAll(mList.get(position).getValues());
-                if (mListValue == null || mListValue.size() < 1) return;
+                if (mListValue == null || mListValue.size() < 1) {
+                    adapter2.notifyDataSetChanged();
+                    return;
+                }
                 map.put("daytype",position);
                 numText = mListValue.get(0).getNum();
                 map.put("csid",mListValue.get(0).getId());
@@ -202,7 +205,8 @@ public class ActivityStateAlter extends TelneBexBaseActivity implements View.OnC
                 LogUtil.d("TAG",result + "----state");
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+                    // An error answer has no data: getJSONObject throws into the catch below.
+                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                     total = jsonObject1.optInt("TotalNum");
                     totalNum.setText(total + "");
                     JSONArray jsonArray = jsonObject1.getJSONArray("InfoList");
@@ -263,7 +267,7 @@ public class ActivityStateAlter extends TelneBexBaseActivity implements View.OnC
             public void onFailure() {
 
             }
-        },"http://api.merchant-service.example/api/Merchant/EditParloDynamicInfo");
+        },"https://api.merchant-service.example/api/Merchant/EditParloDynamicInfo");
     }
 
     /**
@@ -295,6 +299,6 @@ public class ActivityStateAlter extends TelneBexBaseActivity implements View.OnC
             public void onFailure() {
 
             }
-        },"http://api.merchant-service.example/api/Merchant/EditSpecialParloDynamicInfo");
+        },"https://api.merchant-service.example/api/Merchant/EditSpecialParloDynamicInfo");
     }
 }

@@ -163,6 +163,7 @@ public class ActivityXiangZheKou extends TelneBexBaseActivity implements View.On
         // Cleared before each reload so returning to the screen does not append the same types
         // again. Earlier selections are dropped with it.
         list.clear();
+        adapter1.notifyDataSetChanged();
         getBaojianType();
     }
 

@@ -28,7 +28,8 @@ public class AdapterButton extends RecyclerView.Adapter<AdapterButton.Holder> {
     int type;
     /**
      * Checked boxes are tracked here as views, and only for types 0 and 1, including those bound
-     * checked because their item was preselected. The list belongs to this adapter instance.
+     * checked because their item was preselected. The list belongs to this adapter instance. Type 1
+     * unchecks the box kept here; type 0's limit counts the selected items of the list instead.
      */
     List<CheckBox> mList = new ArrayList<>();
     Context context;
@@ -50,6 +51,9 @@ public class AdapterButton extends RecyclerView.Adapter<AdapterButton.Holder> {
     @Override
     public void onBindViewHolder(final Holder holder, final int position) {
         holder.button.setText(list.get(position).getText());
+        // A recycled holder still has the listener of the item it showed before; it must not fire
+        // for this item's state.
+        holder.button.setOnCheckedChangeListener(null);
         holder.button.setChecked(list.get(position).isSelect());
         if (list.get(position).isSelect()) {
             // The colour is set on every bind because a recycled holder keeps its last colour.
@@ -68,10 +72,12 @@ public class AdapterButton extends RecyclerView.Adapter<AdapterButton.Holder> {
                     if (type == 1) {
                         add(holder.button);
                     } else if (type == 0) {
-                        // With four already checked, a fifth check is undone. Unchecking calls
-                        // this listener again with b false, which removes nothing from mList and
-                        // marks the item unselected.
-                        if (mList.size() >= 4) {
+                        // With four items already selected in the list, whether their boxes are
+                        // bound or not, a fifth check is undone. Unchecking calls this listener
+                        // again with b false, which marks the item unselected.
+                        int selected = 0;
+                        for (SelectButton s : list) if (s.isSelect()) selected++;
+                        if (selected >= 4) {
                             ToastUtil.show(context, "限选4种");
                             holder.button.setChecked(false);
                             return;

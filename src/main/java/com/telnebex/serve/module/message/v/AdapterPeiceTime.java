@@ -37,7 +37,10 @@ public class AdapterPeiceTime extends RecyclerView.Adapter<AdapterPeiceTime.Hold
     public void onBindViewHolder(final Holder holder, int position) {
         final TimePrice time=list.get(position);
         holder.text.setText(time.getTime());
-
+        // Every bind starts collapsed, panel and arrow, so a recycled row never carries over
+        // another item's expanded state.
+        holder.baoJianPrice.setVisibility(View.GONE);
+        holder.menu.setBackgroundResource(R.mipmap.menu_xia);
 
         holder.time.setOnClickListener(new View.OnClickListener() {
             @Override
