@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -122,6 +124,25 @@ public class ActivitiesTest {
         add.pause().resume();
         waitUntil("undistributed gift", () -> rows(add.get(), R.id.manjiusong_list).size() == 1);
         assertEquals("满200元送果盘、瓜子花生、牛肉干、糕点、鲜榨果汁", rows(add.get(), R.id.manjiusong_list).get(0));
+    }
+
+    @Test
+    public void backToTheFrontTheOldBoxesGoUntilTheListsComeAgain() throws Exception {
+        // resumed, both screens empty their lists and load them again; a tap before the answer finds no box of the emptied lists
+        ActivityController<ActivityManJiuSong> mj = Robolectric.buildActivity(ActivityManJiuSong.class).setup();
+        ActivityController<ActivityXiangZheKou> zk = Robolectric.buildActivity(ActivityXiangZheKou.class).setup();
+        waitUntil("the lists", () -> box(mj.get(), "糕点") != null && box(zk.get(), "小包(2-4人)") != null);
+        for (ActivityController<?> c : new ActivityController<?>[]{mj, zk}) {
+            c.pause().resume();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                for (String t : new String[]{"100", "糕点", "小包(2-4人)"}) {
+                    CheckBox old = box((Activity) c.get(), t);
+                    if (old != null) old.performClick();
+                }
+            });
+            TestSupport.idleFor(20);
+        }
+        waitUntil("the lists again", () -> box(mj.get(), "糕点") != null && box(zk.get(), "小包(2-4人)") != null);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +38,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import standin.QiniuApi;
 import standin.StandInServer;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
@@ -148,6 +152,12 @@ public class RoomsTest {
         fifth.performClick();
         assertEquals("限选4种", lastToast());
         assertFalse(fifth.isChecked());
+        // the first tea's row recycled for the fifth: the first stays chosen, and the fifth is still refused
+        RecyclerView.ViewHolder recycled = teas.findViewHolderForAdapterPosition(0);
+        teas.getAdapter().bindViewHolder(recycled, 4);
+        CheckBox again = recycled.itemView.findViewById(R.id.button);
+        again.performClick();
+        assertFalse(again.isChecked());
         box(gifts, 1).performClick();
         assertFalse(box(gifts, 0).isChecked());
         click(edit, R.id.edit_baojian);
@@ -166,6 +176,32 @@ public class RoomsTest {
         ask.findViewById(R.id.positiveButton).performClick();
         waitUntil("the room deleted", edit2::isFinishing);
         assertEquals(0, rooms(mid).length());
+    }
+
+    @Test
+    public void uploadsKeepTheImageOrderAndFailuresCloseTheDialog() throws Exception {
+        String mid = shop();
+        String pid = room(mid, "11", charge(mid, "", "08:00", "12:00"));
+        charge(mid, "", "12:00", "18:00");
+        bigAndSmall();
+        Activity add = Robolectric.buildActivity(ActivityAddBaoJian.class).setup().get();
+        waitUntil("the types", () -> ((Spinner) add.findViewById(R.id.spinner1)).getCount() == 4);
+        click(add, R.id.add_image);
+        select(add, R.id.spinner1, 1);
+        type(add, R.id.num, "2");
+        failures(add, R.id.add_baojian);
+        click(add, R.id.add_baojian);
+        waitUntil("the room saved", add::isFinishing);
+        assertEquals("[650,40]", widths(info(rooms(mid).getJSONObject(1).getString("CId")).getJSONArray("ImgList")));
+
+        Activity edit = Robolectric.buildActivity(ActivityEditBaoJian.class, new Intent().putExtra("id", pid)).setup().get();
+        RecyclerView images = edit.findViewById(R.id.recy_image);
+        waitUntil("the room", () -> images.getAdapter().getItemCount() == 1);
+        click(edit, R.id.add_image);
+        failures(edit, R.id.edit_baojian);
+        click(edit, R.id.edit_baojian);
+        waitUntil("the room saved", edit::isFinishing);
+        assertEquals("[96,650,40]", widths(info(pid).getJSONArray("ImgList")));
     }
 
     @Test
@@ -265,6 +301,14 @@ public class RoomsTest {
         JSONArray tomorrow = post("GetParlorRepertory", "cid", pid).getJSONObject("data").getJSONArray("InfoList").getJSONObject(1).getJSONArray("Value");
         assertEquals(2, tomorrow.getJSONObject(0).getInt("SurplusNum"));
         assertEquals(3, tomorrow.getJSONObject(1).getInt("SurplusNum"));
+
+        // the room deleted elsewhere: the stock screen gets the server's error, with no data, and stays up empty
+        post("DeleteParLor", "pid", pid);
+        click(details, R.id.edit);
+        Activity gone = start(nextStarted(details));
+        long end = System.nanoTime() + 500_000_000L;
+        waitUntil("the answer", () -> System.nanoTime() > end);
+        assertEquals(0, ((Spinner) gone.findViewById(R.id.spinner1)).getCount());
     }
 
     // ---- helpers ----
@@ -325,6 +369,47 @@ public class RoomsTest {
                 b.compress(Bitmap.CompressFormat.PNG, 100, o);
             }
         }
+    }
+
+    /** A big and a small photo alone in the Pictures folder; the big one is newer, so it is picked first. */
+    static void bigAndSmall() throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        for (File f : dir.listFiles()) f.delete();
+        File[] out = {new File(dir, "big.png"), new File(dir, "small.png")};
+        for (int i = 0; i < 2; i++) {
+            Bitmap b = Bitmap.createBitmap(i == 0 ? 2600 : 40, i == 0 ? 1950 : 30, Bitmap.Config.ARGB_8888);
+            try (OutputStream o = new FileOutputStream(out[i])) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, o);
+            }
+            out[i].setLastModified(System.currentTimeMillis() - 1000 * i);
+        }
+    }
+
+    /** Saving the two photos with Qiniu down ends with a toast for each and the loading dialog closed. */
+    static void failures(Activity a, int save) {
+        QiniuApi.setDown(true);
+        try {
+            ShadowToast.reset();
+            click(a, save);
+            waitUntil("the failed uploads", () -> ShadowToast.shownToastCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("网络异常", lastToast());
+        } finally {
+            QiniuApi.setDown(false);
+        }
+    }
+
+    /** The widths of the saved images, in their order. */
+    static String widths(JSONArray imgs) throws Exception {
+        JSONArray w = new JSONArray();
+        for (int i = 0; i < imgs.length(); i++) {
+            byte[] f = Store.files.get(imgs.getJSONObject(i).getString("Key"));
+            BitmapFactory.Options o = new BitmapFactory.Options();
+            o.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(f, 0, f.length, o);
+            w.put(o.outWidth);
+        }
+        return w.toString();
     }
 
     static void select(Activity a, int spinner, int pos) {
