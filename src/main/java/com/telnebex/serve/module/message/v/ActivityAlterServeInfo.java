@@ -122,6 +122,7 @@ public class ActivityAlterServeInfo extends TelneBexBaseActivity implements View
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(ActivityAlterServeInfo.this, "网络异常");
                 }
             }
 

@@ -117,6 +117,7 @@ public class ActivityManJiuSong extends TelneBexBaseActivity implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(ActivityManJiuSong.this,"网络异常");
                 }
             }
 

@@ -137,6 +137,7 @@ public class ActivityXiangZheKou extends TelneBexBaseActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(ActivityXiangZheKou.this, "网络异常");
                 }
             }
 
