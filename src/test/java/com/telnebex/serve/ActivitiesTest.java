@@ -75,7 +75,7 @@ public class ActivitiesTest {
         waitUntil("room types", () -> box(zk, "豪华包(12人以上)") != null);
         click(zk, R.id.all_select);
         for (String t : ALL_TYPES.split("、")) assertTrue(t, box(zk, t).isChecked());
-        for (String bad : new String[]{"", "0", "10", "12"}) {
+        for (String bad : new String[]{"", ".", "0", "10", "12"}) { // "." : the decimal keyboard takes a lone point
             ShadowToast.reset();
             type(zk, R.id.num, bad);
             click(zk, R.id.confirm);
@@ -88,18 +88,6 @@ public class ActivitiesTest {
         add.pause().resume();
         waitUntil("undistributed discount", () -> rows(add.get(), R.id.xiangzhekou_list).size() == 1);
         assertEquals(ALL_TYPES + " 8.5折", rows(add.get(), R.id.xiangzhekou_list).get(0));
-    }
-
-    @Test
-    public void aLoneDecimalPointGetsTheToastInsteadOfACrash() throws Exception {
-        ActivityController<ActivityAddActivity> add = addActivity();
-        click(add.get(), R.id.add_xiangzhekou);
-        Activity zk = TestSupport.start(nextStarted(add.get()));
-        ((TextView) zk.findViewById(R.id.num)).append(".");
-        assertEquals("the decimal keyboard takes it", ".", text(zk, R.id.num));
-        click(zk, R.id.confirm);
-        assertEquals("请填写0~10之间的任意数字", lastToast());
-        assertFalse(zk.isFinishing());
     }
 
     @Test

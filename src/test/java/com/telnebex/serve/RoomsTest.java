@@ -399,11 +399,11 @@ public class RoomsTest {
         }
     }
 
-    /** The widths of the saved images, in their order. */
+    /** The widths of the saved images (ImgList entries or bare keys), in their order. */
     static String widths(JSONArray imgs) throws Exception {
         JSONArray w = new JSONArray();
         for (int i = 0; i < imgs.length(); i++) {
-            byte[] f = Store.files.get(imgs.getJSONObject(i).getString("Key"));
+            byte[] f = Store.files.get(imgs.optJSONObject(i) != null ? imgs.getJSONObject(i).getString("Key") : imgs.getString(i));
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(f, 0, f.length, o);

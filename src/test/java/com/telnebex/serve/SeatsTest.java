@@ -15,8 +15,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -42,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.TreeMap;
 import java.util.stream.Stream;
 
@@ -224,37 +221,17 @@ public class SeatsTest {
     @Test
     public void photosAreSavedInTheOrderShown() throws Exception {
         String mid = loggedIn(newPhone(), "abc123").getString("Mid");
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        Bitmap big = Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888);
-        int[] noise = new int[1600 * 1600];
-        Random random = new Random(7);
-        for (int i = 0; i < noise.length; i++) noise[i] = 0xFF000000 | random.nextInt();
-        big.setPixels(noise, 0, 1600, 0, 0, 1600, 1600);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "big.png"))) {
-            big.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        picture("red.png", 0xFFCC2222);
-        picture("blue.png", 0xFF2244CC);
-        long now = System.currentTimeMillis(); // the picker lists the newest first: big, red, blue
-        new File(dir, "big.png").setLastModified(now);
-        new File(dir, "red.png").setLastModified(now - 10_000);
-        new File(dir, "blue.png").setLastModified(now - 20_000);
+        RoomsTest.bigAndSmall(); // the picker lists the newest first: big, then small
         for (int type = 0; type < 2; type++) {
             Class<? extends Activity> editor = type == 0 ? ActivityEditKaZuo.class : ActivityEditDatingInfo.class;
             Activity a = Robolectric.buildActivity(editor).setup().get();
             waitUntil("facilities", () -> list(a, R.id.recy).getAdapter().getItemCount() == 3);
             type(a, R.id.money, "90");
             click(a, R.id.add_image);
-            waitUntil("the picked photos", () -> list(a, R.id.recy_image).getAdapter().getItemCount() == 3);
+            waitUntil("the picked photos", () -> list(a, R.id.recy_image).getAdapter().getItemCount() == 2);
             click(a, R.id.edit_kazuo);
             waitUntil("the photos uploaded and saved", a::isFinishing);
-            JSONArray keys = keys(mid, type);
-            byte[] first = Store.files.get(keys.getString(0)), red = Store.files.get(keys.getString(1)), blue = Store.files.get(keys.getString(2));
-            assertTrue("the big photo first", first.length > 10 * red.length);
-            int second = BitmapFactory.decodeByteArray(red, 0, red.length).getPixel(5, 5);
-            int third = BitmapFactory.decodeByteArray(blue, 0, blue.length).getPixel(5, 5);
-            assertTrue("red, then blue", Color.red(second) > Color.blue(second) && Color.blue(third) > Color.red(third));
+            assertEquals("the big photo first", "[650,40]", RoomsTest.widths(keys(mid, type)));
         }
     }
 

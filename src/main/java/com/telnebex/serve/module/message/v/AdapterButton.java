@@ -27,9 +27,9 @@ public class AdapterButton extends RecyclerView.Adapter<AdapterButton.Holder> {
     Resources resources;
     int type;
     /**
-     * Checked boxes are tracked here as views, and only for types 0 and 1, including those bound
-     * checked because their item was preselected. The list belongs to this adapter instance. Type 1
-     * unchecks the box kept here; type 0's limit counts the selected items of the list instead.
+     * Checked boxes are tracked here as views, for types 0 and 1. Type 1 also keeps a box bound
+     * checked because its item was preselected, and unchecks the box kept here; type 0's limit
+     * counts the selected items of the list instead. The list belongs to this adapter instance.
      */
     List<CheckBox> mList = new ArrayList<>();
     Context context;
@@ -61,7 +61,7 @@ public class AdapterButton extends RecyclerView.Adapter<AdapterButton.Holder> {
         }else{
             holder.button.setTextColor(resources.getColor(R.color.text_2));
         }
-        if (type == 0 || type == 1) {
+        if (type == 1) {
             mList.remove(holder.button);
             if (list.get(position).isSelect()) mList.add(holder.button);
         }

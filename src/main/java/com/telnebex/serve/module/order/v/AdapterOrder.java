@@ -253,16 +253,8 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("code") == 0) {
-                        // On code 0 the handled order leaves the list. It is looked up by its id
-                        // now, as other replies may have shortened the list since the tap.
-                        for (int i = 0; i < mList.size(); i++) {
-                            if (mList.get(i).getId().equals(ordeId)) {
-                                notifyItemRemoved(i);
-                                mList.remove(i);
-                                break;
-                            }
-                        }
-                        notifyDataSetChanged();
+                        // On code 0 the handled order leaves the list.
+                        remove(ordeId);
                         // The owner is told only when the last order is gone, for example 1 order
                         // handled leaves 0.
                         if (mList.size() < 1) {
@@ -288,6 +280,21 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
     }
 
     /**
+     * Takes the handled order out of the list. It is looked up by its id when the reply comes, as
+     * other replies may have shortened the list since the tap.
+     */
+    private void remove(String ordeId) {
+        for (int i = 0; i < mList.size(); i++) {
+            if (mList.get(i).getId().equals(ordeId)) {
+                notifyItemRemoved(i);
+                mList.remove(i);
+                break;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
      * Confirms arrival ("1") or cancellation ("0") for state-"2" orders. Like orederDispose it calls
      * onResult when the list is left empty. A non-zero code shows a fixed message instead of the server's.
      */
@@ -303,14 +310,7 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("code") == 0) {
-                        for (int i = 0; i < mList.size(); i++) {
-                            if (mList.get(i).getId().equals(ordeId)) {
-                                notifyItemRemoved(i);
-                                mList.remove(i);
-                                break;
-                            }
-                        }
-                        notifyDataSetChanged();
+                        remove(ordeId);
                         if (mList.size() < 1 && onResult != null) onResult.succeed();
                     } else {
                         ToastUtil.show(context, "订单不可操作");
