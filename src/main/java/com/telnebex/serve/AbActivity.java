@@ -31,8 +31,8 @@ public class AbActivity extends TelneBexBaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        icon = (SimpleDraweeView) findViewById(R.id.icon);
-        skip = (Button) findViewById(R.id.skip);
+        icon = findViewById(R.id.icon);
+        skip = findViewById(R.id.skip);
         setView();
     }
 

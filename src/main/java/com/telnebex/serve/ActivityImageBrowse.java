@@ -30,8 +30,8 @@ public class ActivityImageBrowse extends TelneBexBaseActivity {
 
     @Override
     protected void initView() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        num = (TextView) findViewById(R.id.num);
+        viewPager = findViewById(R.id.view_pager);
+        num = findViewById(R.id.num);
         setView();
     }
 

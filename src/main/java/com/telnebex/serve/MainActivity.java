@@ -63,20 +63,20 @@ public class MainActivity extends TelneBexBaseActivity implements View.OnClickLi
     @Override
     protected void initView() {
         getSupportFragmentManager().beginTransaction().replace(R.id.conent, orderFragment).commit();
-        view = (LinearLayout) findViewById(R.id.view);
-        order = (LinearLayout) findViewById(R.id.order);
-        message = (LinearLayout) findViewById(R.id.message);
-        price = (LinearLayout) findViewById(R.id.price);
-        user = (LinearLayout) findViewById(R.id.user);
-        orderImage = (ImageView) findViewById(R.id.order_image);
-        messageImage = (ImageView) findViewById(R.id.message_image);
-        priceImage = (ImageView) findViewById(R.id.price_image);
-        userImage = (ImageView) findViewById(R.id.user_image);
-        orderText = (TextView) findViewById(R.id.order_text);
-        messageText = (TextView) findViewById(R.id.message_text);
-        priceText = (TextView) findViewById(R.id.price_text);
-        userText = (TextView) findViewById(R.id.user_text);
-        num = (TextView) findViewById(R.id.msg_num);
+        view = findViewById(R.id.view);
+        order = findViewById(R.id.order);
+        message = findViewById(R.id.message);
+        price = findViewById(R.id.price);
+        user = findViewById(R.id.user);
+        orderImage = findViewById(R.id.order_image);
+        messageImage = findViewById(R.id.message_image);
+        priceImage = findViewById(R.id.price_image);
+        userImage = findViewById(R.id.user_image);
+        orderText = findViewById(R.id.order_text);
+        messageText = findViewById(R.id.message_text);
+        priceText = findViewById(R.id.price_text);
+        userText = findViewById(R.id.user_text);
+        num = findViewById(R.id.msg_num);
         setView();
     }
 

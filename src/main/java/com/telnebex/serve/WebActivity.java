@@ -26,9 +26,9 @@ public class WebActivity extends TelneBexBaseActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        webView = (WebView) findViewById(R.id.web_view);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        webView = findViewById(R.id.web_view);
         setView();
     }
 

@@ -57,18 +57,18 @@ public class WXPayEntryActivity extends TelneBexBaseActivity implements View.OnC
 
     @Override
     protected void initView() {
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
-        money = (EditText) findViewById(R.id.money);
-        confirm = (Button) findViewById(R.id.confirm);
-        balance = (TextView) findViewById(R.id.balance);
-        zengsongMoney = (TextView) findViewById(R.id.zengsong_money);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        money = findViewById(R.id.money);
+        confirm = findViewById(R.id.confirm);
+        balance = findViewById(R.id.balance);
+        zengsongMoney = findViewById(R.id.zengsong_money);
 
         dialog = new Dialog(this, R.style.SetDialog);
         dialog.setContentView(R.layout.dialog_yes);
-        LinearLayout price=(LinearLayout)dialog.findViewById(R.id.price);
+        LinearLayout price=dialog.findViewById(R.id.price);
         price.setVisibility(View.INVISIBLE);
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
         setView();
     }

@@ -70,18 +70,18 @@ public class ActivityAddActivity extends TelneBexBaseActivity implements View.On
 
     @Override
     protected void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        activityList = (RecyclerView) findViewById(R.id.activity_list);
-        startTimeText = (TextView) findViewById(R.id.start_time_text);
-        startTime = (ImageView) findViewById(R.id.start_time);
-        endTimeText = (TextView) findViewById(R.id.end_time_text);
-        endTime = (ImageView) findViewById(R.id.end_time);
-        xiangzhekouList = (RecyclerView) findViewById(R.id.xiangzhekou_list);
-        manjiusongList = (RecyclerView) findViewById(R.id.manjiusong_list);
-        addXiangZheKou = (TextView) findViewById(R.id.add_xiangzhekou);
-        addManJiuSong = (TextView) findViewById(R.id.add_manjiusong);
-        confirm = (Button) findViewById(R.id.confirm);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        activityList = findViewById(R.id.activity_list);
+        startTimeText = findViewById(R.id.start_time_text);
+        startTime = findViewById(R.id.start_time);
+        endTimeText = findViewById(R.id.end_time_text);
+        endTime = findViewById(R.id.end_time);
+        xiangzhekouList = findViewById(R.id.xiangzhekou_list);
+        manjiusongList = findViewById(R.id.manjiusong_list);
+        addXiangZheKou = findViewById(R.id.add_xiangzhekou);
+        addManJiuSong = findViewById(R.id.add_manjiusong);
+        confirm = findViewById(R.id.confirm);
         setView();
     }
 

@@ -53,11 +53,11 @@ public class ActivityAlterServeInfo extends TelneBexBaseActivity implements View
     @Override
     protected void initView() {
 
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
-        recy = (RecyclerView) findViewById(R.id.recy);
-        recy2 = (RecyclerView) findViewById(R.id.recy2);
-        confirm = (Button) findViewById(R.id.confirm);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        recy = findViewById(R.id.recy);
+        recy2 = findViewById(R.id.recy2);
+        confirm = findViewById(R.id.confirm);
         setView();
     }
 

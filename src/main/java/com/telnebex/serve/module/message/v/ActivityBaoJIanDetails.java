@@ -69,24 +69,24 @@ public class ActivityBaoJIanDetails extends TelneBexBaseActivity implements View
                 id = getIntent().getStringExtra("id");
             }
         }
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        right = (ImageView) findViewById(R.id.right);
-        image = (SimpleDraweeView) findViewById(R.id.image);
-        isChuang = (TextView) findViewById(R.id.is_chuang);
-        isWei = (TextView) findViewById(R.id.is_wei);
-        totalNum = (TextView) findViewById(R.id.total_num);
-        yudingNum = (TextView) findViewById(R.id.yuding_num);
-        shiyongNum = (TextView) findViewById(R.id.shiyong_num);
-        shengyuNum = (TextView) findViewById(R.id.shengyu_num);
-        facilityList = (RecyclerView) findViewById(R.id.facility_list);
-        recy = (RecyclerView) findViewById(R.id.recy);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        right = findViewById(R.id.right);
+        image = findViewById(R.id.image);
+        isChuang = findViewById(R.id.is_chuang);
+        isWei = findViewById(R.id.is_wei);
+        totalNum = findViewById(R.id.total_num);
+        yudingNum = findViewById(R.id.yuding_num);
+        shiyongNum = findViewById(R.id.shiyong_num);
+        shengyuNum = findViewById(R.id.shengyu_num);
+        facilityList = findViewById(R.id.facility_list);
+        recy = findViewById(R.id.recy);
 
-        state = (LinearLayout) findViewById(R.id.state);
-        chaNum = (TextView) findViewById(R.id.cha_num);
-        chaText = (TextView) findViewById(R.id.cha_text);
-        zengping = (TextView) findViewById(R.id.zengping);
-        edit = (ImageView) findViewById(R.id.edit);
+        state = findViewById(R.id.state);
+        chaNum = findViewById(R.id.cha_num);
+        chaText = findViewById(R.id.cha_text);
+        zengping = findViewById(R.id.zengping);
+        edit = findViewById(R.id.edit);
         setView();
     }
 

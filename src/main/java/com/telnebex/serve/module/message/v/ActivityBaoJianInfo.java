@@ -54,16 +54,16 @@ public class ActivityBaoJianInfo extends TelneBexBaseActivity implements View.On
 
     @Override
     protected void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        right = (ImageView) findViewById(R.id.right);
-        nullData = (LinearLayout) findViewById(R.id.null_data);
-        recy = (RecyclerView) findViewById(R.id.recy);
-        addBaojian = (Button) findViewById(R.id.add_baojian);
-        totalNum = (TextView) findViewById(R.id.total_num);
-        yudingNum = (TextView) findViewById(R.id.yuding_num);
-        shiyongNum = (TextView) findViewById(R.id.shiyong_num);
-        shengyuNum = (TextView) findViewById(R.id.shengyu_num);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        right = findViewById(R.id.right);
+        nullData = findViewById(R.id.null_data);
+        recy = findViewById(R.id.recy);
+        addBaojian = findViewById(R.id.add_baojian);
+        totalNum = findViewById(R.id.total_num);
+        yudingNum = findViewById(R.id.yuding_num);
+        shiyongNum = findViewById(R.id.shiyong_num);
+        shengyuNum = findViewById(R.id.shengyu_num);
         setView();
     }
 

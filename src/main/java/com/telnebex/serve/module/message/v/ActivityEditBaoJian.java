@@ -112,21 +112,21 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
         loadDialog = new LoadDialog(ActivityEditBaoJian.this);
         // This same token is passed to the storage upload in upImage.
         token = new UserData(this).getToken();
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        right = (ImageView) findViewById(R.id.right);
-        baojianType = (TextView) findViewById(R.id.baojianType);
-        spinner2 = (Spinner) findViewById(R.id.spinner2);
-        num = (TextView) findViewById(R.id.num);
-        facilityList = (RecyclerView) findViewById(R.id.facility_list);
-        addImage = (TextView) findViewById(R.id.add_image);
-        deleteImage = (TextView) findViewById(R.id.delete_image);
-        recyImage = (RecyclerView) findViewById(R.id.recy_image);
-        setPrice = (TextView) findViewById(R.id.set_price);
-        listView = (RecyclerView) findViewById(R.id.list);
-        recy1 = (RecyclerView) findViewById(R.id.recy_1);
-        recy2 = (RecyclerView) findViewById(R.id.recy_2);
-        editBaojian = (Button) findViewById(R.id.edit_baojian);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        right = findViewById(R.id.right);
+        baojianType = findViewById(R.id.baojianType);
+        spinner2 = findViewById(R.id.spinner2);
+        num = findViewById(R.id.num);
+        facilityList = findViewById(R.id.facility_list);
+        addImage = findViewById(R.id.add_image);
+        deleteImage = findViewById(R.id.delete_image);
+        recyImage = findViewById(R.id.recy_image);
+        setPrice = findViewById(R.id.set_price);
+        listView = findViewById(R.id.list);
+        recy1 = findViewById(R.id.recy_1);
+        recy2 = findViewById(R.id.recy_2);
+        editBaojian = findViewById(R.id.edit_baojian);
         setView();
     }
 
@@ -212,10 +212,10 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
             case R.id.right:
                 final Dialog dialog = new Dialog(ActivityEditBaoJian.this, R.style.SetDialog);
                 dialog.setContentView(R.layout.dialog);
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 text.setText("是否删除?");
-                Button positiveButton = (Button) dialog.findViewById(R.id.positiveButton);
-                Button negativeButton = (Button) dialog.findViewById(R.id.negativeButton);
+                Button positiveButton = dialog.findViewById(R.id.positiveButton);
+                Button negativeButton = dialog.findViewById(R.id.negativeButton);
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -665,9 +665,9 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
     private void showView(String title,String msg){
         final Dialog dialog = new Dialog(this, R.style.SetDialog);
         dialog.setContentView(R.layout.dialog_toast_set_time);
-        TextView msgView = (TextView) dialog.findViewById(R.id.msg);
-        Button cancel = (Button) dialog.findViewById(R.id.cancel);
-        Button confirm = (Button) dialog.findViewById(R.id.confirm);
+        TextView msgView = dialog.findViewById(R.id.msg);
+        Button cancel = dialog.findViewById(R.id.cancel);
+        Button confirm = dialog.findViewById(R.id.confirm);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -687,7 +687,7 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
             }
         });
         msgView.setText(msg);
-        TextView titleView = (TextView) dialog.findViewById(R.id.title);
+        TextView titleView = dialog.findViewById(R.id.title);
         titleView.setText(title);
         dialog.show();
     }

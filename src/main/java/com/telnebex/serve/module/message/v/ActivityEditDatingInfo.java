@@ -99,18 +99,18 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
         imags.add(null);
         loadDialog = new LoadDialog(this);
         token = new UserData(this).getToken();
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        spinner2 = (Spinner) findViewById(R.id.spinner2);
-        recyImage = (RecyclerView) findViewById(R.id.recy_image);
-        addImage = (TextView) findViewById(R.id.add_image);
-        deleteImage = (TextView) findViewById(R.id.delete_image);
-        money = (EditText) findViewById(R.id.money);
-        editKazuo = (Button) findViewById(R.id.edit_kazuo);
-        recy = (RecyclerView) findViewById(R.id.recy);
-        typeTitle = (TextView) findViewById(R.id.type_title);
-        danwei = (TextView) findViewById(R.id.danwei);
-        imagetext = (TextView) findViewById(R.id.imagetext);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        spinner2 = findViewById(R.id.spinner2);
+        recyImage = findViewById(R.id.recy_image);
+        addImage = findViewById(R.id.add_image);
+        deleteImage = findViewById(R.id.delete_image);
+        money = findViewById(R.id.money);
+        editKazuo = findViewById(R.id.edit_kazuo);
+        recy = findViewById(R.id.recy);
+        typeTitle = findViewById(R.id.type_title);
+        danwei = findViewById(R.id.danwei);
+        imagetext = findViewById(R.id.imagetext);
         setView();
     }
 

@@ -39,10 +39,10 @@ public class ActivityEditInfo extends TelneBexBaseActivity implements View.OnCli
 
     @Override
     protected void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        info = (EditText) findViewById(R.id.info);
-        confirm = (Button) findViewById(R.id.confirm);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        info = findViewById(R.id.info);
+        confirm = findViewById(R.id.confirm);
         setView();
     }
 

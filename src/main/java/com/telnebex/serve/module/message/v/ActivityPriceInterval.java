@@ -57,12 +57,12 @@ public class ActivityPriceInterval extends TelneBexBaseActivity implements View.
             if (type == 2)
                 id = getIntent().getStringExtra("id");
         }
-        nullData = (LinearLayout) findViewById(R.id.null_data);
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
-        right = (ImageView) findViewById(R.id.right);
-        addPrice = (Button) findViewById(R.id.add_price);
-        recy = (RecyclerView) findViewById(R.id.recy);
+        nullData = findViewById(R.id.null_data);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        right = findViewById(R.id.right);
+        addPrice = findViewById(R.id.add_price);
+        recy = findViewById(R.id.recy);
         setView();
     }
 

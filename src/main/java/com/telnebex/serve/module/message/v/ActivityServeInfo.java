@@ -60,11 +60,11 @@ public class ActivityServeInfo extends TelneBexBaseActivity implements View.OnCl
 
     @Override
     protected void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        right = (ImageView) findViewById(R.id.right);
-        recy = (RecyclerView) findViewById(R.id.recy);
-        recy2 = (RecyclerView) findViewById(R.id.recy2);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        right = findViewById(R.id.right);
+        recy = findViewById(R.id.recy);
+        recy2 = findViewById(R.id.recy2);
         setView();
     }
 

@@ -52,9 +52,9 @@ public class ActivityShopPhoto extends TelneBexBaseActivity implements View.OnCl
 
     @Override
     protected void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        recy = (RecyclerView) findViewById(R.id.recy);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        recy = findViewById(R.id.recy);
         setView();
     }
 

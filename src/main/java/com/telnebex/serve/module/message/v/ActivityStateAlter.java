@@ -78,17 +78,17 @@ public class ActivityStateAlter extends TelneBexBaseActivity implements View.OnC
             if (getIntent().hasExtra("type"))
                 type = getIntent().getIntExtra("type",2);
         }
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
-        totalNum = (TextView) findViewById(R.id.total_num);
-        time = (LinearLayout) findViewById(R.id.time);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        totalNum = findViewById(R.id.total_num);
+        time = findViewById(R.id.time);
         timeLine = findViewById(R.id.time_line);
-        numJian = (ImageView) findViewById(R.id.num_jian);
-        numAdd = (ImageView) findViewById(R.id.num_add);
-        num = (TextView) findViewById(R.id.num);
-        spinner1 = (Spinner) findViewById(R.id.spinner1);
-        spinner2 = (Spinner) findViewById(R.id.spinner2);
-        stateAlter = (Button) findViewById(R.id.state_alter);
+        numJian = findViewById(R.id.num_jian);
+        numAdd = findViewById(R.id.num_add);
+        num = findViewById(R.id.num);
+        spinner1 = findViewById(R.id.spinner1);
+        spinner2 = findViewById(R.id.spinner2);
+        stateAlter = findViewById(R.id.state_alter);
 
         setView();
     }

@@ -58,11 +58,11 @@ public class ActivityTypeImage extends TelneBexBaseActivity implements View.OnCl
         }
         getData();
         token = new UserData(this).getToken();
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
-        setDianpuImage = (TextView) findViewById(R.id.right);
-        confirm = (Button) findViewById(R.id.confirm);
-        recy = (RecyclerView) findViewById(R.id.recy);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        setDianpuImage = findViewById(R.id.right);
+        confirm = findViewById(R.id.confirm);
+        recy = findViewById(R.id.recy);
         setView();
     }
 

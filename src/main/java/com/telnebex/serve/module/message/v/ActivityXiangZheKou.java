@@ -52,12 +52,12 @@ public class ActivityXiangZheKou extends TelneBexBaseActivity implements View.On
 
     @Override
     protected void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        item = (RecyclerView) findViewById(R.id.item_1);
-        allSelect = (TextView) findViewById(R.id.all_select);
-        num = (EditText) findViewById(R.id.num);
-        confirm = (Button) findViewById(R.id.confirm);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        item = findViewById(R.id.item_1);
+        allSelect = findViewById(R.id.all_select);
+        num = findViewById(R.id.num);
+        confirm = findViewById(R.id.confirm);
         setView();
     }
 

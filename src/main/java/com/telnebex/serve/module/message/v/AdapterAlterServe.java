@@ -51,7 +51,7 @@ public class AdapterAlterServe extends RecyclerView.Adapter<AdapterAlterServe.Ho
 
         public Holder(View itemView) {
             super(itemView);
-            recy = (RecyclerView) itemView.findViewById(R.id.recy);
+            recy = itemView.findViewById(R.id.recy);
             // Set once per holder, because the inner RecyclerView keeps its layout manager when
             // its adapter is swapped.
             recy.setLayoutManager(new GridLayoutManager(context, 3));

@@ -60,8 +60,8 @@ public class AdapterAlterServeContent extends RecyclerView.Adapter<AdapterAlterS
 
         public Holder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.text);
-            isSelect = (CheckBox) itemView.findViewById(R.id.is_select);
+            text = itemView.findViewById(R.id.text);
+            isSelect = itemView.findViewById(R.id.is_select);
         }
     }
 }

@@ -95,15 +95,15 @@ public class AdapterBaoJianInfo extends RecyclerView.Adapter<AdapterBaoJianInfo.
 
         public Holder(View itemView) {
             super(itemView);
-            edit=(ImageView)itemView.findViewById(R.id.edit);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.image);
-            typeName=(TextView)itemView.findViewById(R.id.type_name);
-            totalNum=(TextView)itemView.findViewById(R.id.total_num);
-            yudingNum=(TextView)itemView.findViewById(R.id.yuding_num);
-            shiyongNum=(TextView)itemView.findViewById(R.id.shiyong_num);
-            shengyuNum=(TextView)itemView.findViewById(R.id.shengyu_num);
-            isChuang=(TextView)itemView.findViewById(R.id.is_chuang);
-            isWei=(TextView)itemView.findViewById(R.id.is_wei);
+            edit=itemView.findViewById(R.id.edit);
+            image = itemView.findViewById(R.id.image);
+            typeName=itemView.findViewById(R.id.type_name);
+            totalNum=itemView.findViewById(R.id.total_num);
+            yudingNum=itemView.findViewById(R.id.yuding_num);
+            shiyongNum=itemView.findViewById(R.id.shiyong_num);
+            shengyuNum=itemView.findViewById(R.id.shengyu_num);
+            isChuang=itemView.findViewById(R.id.is_chuang);
+            isWei=itemView.findViewById(R.id.is_wei);
 
         }
     }

@@ -110,7 +110,7 @@ public class AdapterButton extends RecyclerView.Adapter<AdapterButton.Holder> {
 
         public Holder(View itemView) {
             super(itemView);
-            button = (CheckBox) itemView.findViewById(R.id.button);
+            button = itemView.findViewById(R.id.button);
         }
     }
 

@@ -70,8 +70,8 @@ public class AdapterImage extends RecyclerView.Adapter<AdapterImage.Holder> {
 
         public Holder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.image);
-            isSelect = (CheckBox) itemView.findViewById(R.id.is_select);
+            image = itemView.findViewById(R.id.image);
+            isSelect = itemView.findViewById(R.id.is_select);
         }
     }
 

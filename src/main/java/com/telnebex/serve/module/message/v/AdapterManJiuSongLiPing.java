@@ -57,8 +57,8 @@ public class AdapterManJiuSongLiPing extends RecyclerView.Adapter<AdapterManJiuS
 
         public Holder(View itemView) {
             super(itemView);
-            recy = (RecyclerView) itemView.findViewById(R.id.recy);
-            title = (TextView) itemView.findViewById(R.id.title);
+            recy = itemView.findViewById(R.id.recy);
+            title = itemView.findViewById(R.id.title);
         }
     }
 }

@@ -79,12 +79,12 @@ public class AdapterPeiceTime extends RecyclerView.Adapter<AdapterPeiceTime.Hold
 
         public Holder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.text);
-            time = (LinearLayout) itemView.findViewById(R.id.time);
-            menu = (ImageView) itemView.findViewById(R.id.menu);
-            baoJianPrice = (LinearLayout) itemView.findViewById(R.id.baojian_price);
-            startPrice=(TextView)itemView.findViewById(R.id.start_price);
-            overPrice=(TextView)itemView.findViewById(R.id.over_price);
+            text = itemView.findViewById(R.id.text);
+            time = itemView.findViewById(R.id.time);
+            menu = itemView.findViewById(R.id.menu);
+            baoJianPrice = itemView.findViewById(R.id.baojian_price);
+            startPrice=itemView.findViewById(R.id.start_price);
+            overPrice=itemView.findViewById(R.id.over_price);
         }
     }
 }

@@ -82,9 +82,9 @@ public class AdapterShopPhoto extends RecyclerView.Adapter<AdapterShopPhoto.Hold
 
         public Holder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.image);
-            title = (TextView) itemView.findViewById(R.id.title);
-            num = (TextView) itemView.findViewById(R.id.num);
+            image = itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.title);
+            num = itemView.findViewById(R.id.num);
         }
     }
 }

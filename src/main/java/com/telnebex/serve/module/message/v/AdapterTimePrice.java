@@ -113,14 +113,14 @@ public class AdapterTimePrice extends RecyclerView.Adapter<AdapterTimePrice.Hold
 
         public Holder(View itemView) {
             super(itemView);
-            time = (RelativeLayout) itemView.findViewById(R.id.time);
-            menu = (ImageView) itemView.findViewById(R.id.menu);
-            baoJianPrice = (LinearLayout) itemView.findViewById(R.id.baojian_price);
-            text = (TextView) itemView.findViewById(R.id.text);
-            startPrice = (TextView) itemView.findViewById(R.id.start_price);
-            overPrice = (TextView) itemView.findViewById(R.id.over_price);
-            delete = (LinearLayout) itemView.findViewById(R.id.delete);
-            edit = (ImageView) itemView.findViewById(R.id.edit);
+            time = itemView.findViewById(R.id.time);
+            menu = itemView.findViewById(R.id.menu);
+            baoJianPrice = itemView.findViewById(R.id.baojian_price);
+            text = itemView.findViewById(R.id.text);
+            startPrice = itemView.findViewById(R.id.start_price);
+            overPrice = itemView.findViewById(R.id.over_price);
+            delete = itemView.findViewById(R.id.delete);
+            edit = itemView.findViewById(R.id.edit);
         }
     }
 

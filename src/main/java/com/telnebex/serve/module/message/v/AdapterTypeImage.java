@@ -99,8 +99,8 @@ public class AdapterTypeImage extends RecyclerView.Adapter<AdapterTypeImage.Hold
 
         public Holder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.image);
-            isCheck = (CheckBox) itemView.findViewById(R.id.is_checkbox);
+            image = itemView.findViewById(R.id.image);
+            isCheck = itemView.findViewById(R.id.is_checkbox);
         }
     }
 

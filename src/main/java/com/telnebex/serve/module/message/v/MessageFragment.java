@@ -62,21 +62,21 @@ public class MessageFragment extends TelneBexBaseFragment implements View.OnClic
 
     @Override
     protected void initView(View v) {
-        image = (SimpleDraweeView) v.findViewById(R.id.image);
-        title = (TextView) v.findViewById(R.id.title);
-        imageNum = (TextView) v.findViewById(R.id.image_num);
-        stopName = (TextView) v.findViewById(R.id.stop_name);
-        phone = (TextView) v.findViewById(R.id.phone);
-        isChain = (ImageView) v.findViewById(R.id.is_chain);
-        address = (TextView) v.findViewById(R.id.address);
-        stopInfo = (TextView) v.findViewById(R.id.stop_info);
-        alterPhone = (ImageView) v.findViewById(R.id.alter_phone);
-        editInfo = (TextView) v.findViewById(R.id.edit_info);
-        baojianInfo = (LinearLayout) v.findViewById(R.id.baojian_info);
-        kazuoInfo = (LinearLayout) v.findViewById(R.id.kazuo_info);
-        datingInfo = (LinearLayout) v.findViewById(R.id.dating_info);
-        serveInfo = (LinearLayout) v.findViewById(R.id.serve_info);
-        myActivity = (LinearLayout) v.findViewById(R.id.my_activity);
+        image = v.findViewById(R.id.image);
+        title = v.findViewById(R.id.title);
+        imageNum = v.findViewById(R.id.image_num);
+        stopName = v.findViewById(R.id.stop_name);
+        phone = v.findViewById(R.id.phone);
+        isChain = v.findViewById(R.id.is_chain);
+        address = v.findViewById(R.id.address);
+        stopInfo = v.findViewById(R.id.stop_info);
+        alterPhone = v.findViewById(R.id.alter_phone);
+        editInfo = v.findViewById(R.id.edit_info);
+        baojianInfo = v.findViewById(R.id.baojian_info);
+        kazuoInfo = v.findViewById(R.id.kazuo_info);
+        datingInfo = v.findViewById(R.id.dating_info);
+        serveInfo = v.findViewById(R.id.serve_info);
+        myActivity = v.findViewById(R.id.my_activity);
         setView(v);
     }
 

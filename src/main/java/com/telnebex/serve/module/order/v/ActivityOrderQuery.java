@@ -43,9 +43,9 @@ public class ActivityOrderQuery extends TelneBexBaseActivity{
 
     @Override
     protected void initView() {
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
-        query = (Button) findViewById(R.id.query) ;
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        query = findViewById(R.id.query) ;
         setView();
     }
 
@@ -68,7 +68,7 @@ public class ActivityOrderQuery extends TelneBexBaseActivity{
         });
         // info is looked up here, not in initView. It is set before the user can press query
         // because setView runs inside onCreate.
-        info = (EditText) findViewById(R.id.info);
+        info = findViewById(R.id.info);
     }
 
     private void query(){

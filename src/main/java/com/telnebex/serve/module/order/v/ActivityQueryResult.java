@@ -50,17 +50,17 @@ public class ActivityQueryResult extends TelneBexBaseActivity implements View.On
     protected void initView() {
         // nullData must be found before getData(), which hides it once orders are parsed. The
         // remaining views are looked up afterwards.
-        nullData = (LinearLayout) findViewById(R.id.null_data);
+        nullData = findViewById(R.id.null_data);
         // Without the "data" extra, mList stays empty and the empty-state view stays visible.
         if (getIntent() != null && getIntent().hasExtra("data")) {
             result = getIntent().getStringExtra("data");
             getData();
         }
 
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
-        recy = (RecyclerView) findViewById(R.id.recy);
-        backOrderList = (Button) findViewById(R.id.back_order_list);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        recy = findViewById(R.id.recy);
+        backOrderList = findViewById(R.id.back_order_list);
         setView();
     }
 

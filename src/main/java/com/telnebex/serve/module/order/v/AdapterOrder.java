@@ -100,10 +100,10 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
                 if(order.getState().equals("1")){
                     final Dialog dialog = new Dialog(context,R.style.SetDialog);
                     dialog.setContentView(R.layout.dialog_false_order);
-                    final CheckBox fangjianMan = (CheckBox) dialog.findViewById(R.id.fangjian_man);
-                    final CheckBox stop = (CheckBox) dialog.findViewById(R.id.stop);
-                    final CheckBox qita = (CheckBox) dialog.findViewById(R.id.qita);
-                    Button button = (Button) dialog.findViewById(R.id.button);
+                    final CheckBox fangjianMan = dialog.findViewById(R.id.fangjian_man);
+                    final CheckBox stop = dialog.findViewById(R.id.stop);
+                    final CheckBox qita = dialog.findViewById(R.id.qita);
+                    Button button = dialog.findViewById(R.id.button);
                     // The three boxes behave as one choice: checking any box unchecks the other
                     // two. Unchecking can leave none selected.
                     fangjianMan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -219,20 +219,20 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
         LinearLayout orderFinish;
         public Holder(View itemView) {
             super(itemView);
-            trueOrder = (Button) itemView.findViewById(R.id.true_order);
-            falseOrder = (Button) itemView.findViewById(R.id.flase_order);
-            orderId = (TextView) itemView.findViewById(R.id.order);
-            xiadanTime = (TextView) itemView.findViewById(R.id.xiadan_time);
-            shopText = (TextView) itemView.findViewById(R.id.shop_type);
-            orderTime = (TextView) itemView.findViewById(R.id.order_time);
-            phone = (ImageView) itemView.findViewById(R.id.phone);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.image);
-            chuang = (TextView) itemView.findViewById(R.id.chuang);
-            wei = (TextView) itemView.findViewById(R.id.wei);
-            isFinish = (ImageView) itemView.findViewById(R.id.is_finish);
-            isFinishText = (TextView) itemView.findViewById(R.id.is_finish_text);
-            orderNo = (LinearLayout) itemView.findViewById(R.id.order_no);
-            orderFinish = (LinearLayout) itemView.findViewById(R.id.order_finish);
+            trueOrder = itemView.findViewById(R.id.true_order);
+            falseOrder = itemView.findViewById(R.id.flase_order);
+            orderId = itemView.findViewById(R.id.order);
+            xiadanTime = itemView.findViewById(R.id.xiadan_time);
+            shopText = itemView.findViewById(R.id.shop_type);
+            orderTime = itemView.findViewById(R.id.order_time);
+            phone = itemView.findViewById(R.id.phone);
+            image = itemView.findViewById(R.id.image);
+            chuang = itemView.findViewById(R.id.chuang);
+            wei = itemView.findViewById(R.id.wei);
+            isFinish = itemView.findViewById(R.id.is_finish);
+            isFinishText = itemView.findViewById(R.id.is_finish_text);
+            orderNo = itemView.findViewById(R.id.order_no);
+            orderFinish = itemView.findViewById(R.id.order_finish);
         }
     }
 

@@ -82,31 +82,31 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
     @Override
     protected void initView(View v) {
         resources = getResources();
-        title = (TextView) v.findViewById(R.id.title);
-        right = (ImageView) v.findViewById(R.id.right);
+        title = v.findViewById(R.id.title);
+        right = v.findViewById(R.id.right);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recy);
-        orderNull = (LinearLayout) v.findViewById(R.id.order_null);
+        recyclerView = v.findViewById(R.id.recy);
+        orderNull = v.findViewById(R.id.order_null);
 
-        newOrder = (LinearLayout) v.findViewById(R.id.new_order);
-        stayOrder = (LinearLayout) v.findViewById(R.id.stay_order);
-        finishOreder = (LinearLayout) v.findViewById(R.id.finish_order);
+        newOrder = v.findViewById(R.id.new_order);
+        stayOrder = v.findViewById(R.id.stay_order);
+        finishOreder = v.findViewById(R.id.finish_order);
 
-        newOrderText = (TextView) v.findViewById(R.id.new_order_text);
-        stayOrderText = (TextView) v.findViewById(R.id.stay_order_text);
-        finishOrderText = (TextView) v.findViewById(R.id.finish_order_text);
+        newOrderText = v.findViewById(R.id.new_order_text);
+        stayOrderText = v.findViewById(R.id.stay_order_text);
+        finishOrderText = v.findViewById(R.id.finish_order_text);
 
-        newOrderImage = (ImageView) v.findViewById(R.id.new_order_image);
-        stayOrderImage = (ImageView) v.findViewById(R.id.stay_order_image);
-        finishOrderImage = (ImageView) v.findViewById(R.id.finish_order_image);
+        newOrderImage = v.findViewById(R.id.new_order_image);
+        stayOrderImage = v.findViewById(R.id.stay_order_image);
+        finishOrderImage = v.findViewById(R.id.finish_order_image);
 
         line = v.findViewById(R.id.line_1);
         line_2 = v.findViewById(R.id.line_2);
         line_3 = v.findViewById(R.id.line_3);
 
-        pull = (PullLayout) v.findViewById(R.id.pull);
+        pull = v.findViewById(R.id.pull);
 
-        msgNum = (TextView) v.findViewById(R.id.msg_num);
+        msgNum = v.findViewById(R.id.msg_num);
         setView(v);
     }
 

@@ -51,14 +51,14 @@ public class ActivityPrice extends TelneBexBaseActivity implements View.OnClickL
     protected void initView() {
         dialog = new Dialog(this, R.style.SetDialog);
         dialog.setContentView(R.layout.dialog_yes);
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        price = (EditText) findViewById(R.id.price);
-        text = (LinearLayout) findViewById(R.id.text);
-        confirm = (Button) findViewById(R.id.confirm);
-        webView = (WebView) findViewById(R.id.web_view);
-        balance = (TextView) findViewById(R.id.balance);
-        zengsongMoney = (TextView) findViewById(R.id.zengsong_money);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        price = findViewById(R.id.price);
+        text = findViewById(R.id.text);
+        confirm = findViewById(R.id.confirm);
+        webView = findViewById(R.id.web_view);
+        balance = findViewById(R.id.balance);
+        zengsongMoney = findViewById(R.id.zengsong_money);
 
         setView();
     }

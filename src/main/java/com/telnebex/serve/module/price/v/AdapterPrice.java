@@ -57,9 +57,9 @@ public class AdapterPrice extends RecyclerView.Adapter<AdapterPrice.Holder> {
 
         public Holder(View itemView) {
             super(itemView);
-            num = (TextView) itemView.findViewById(R.id.num);
-            money = (TextView) itemView.findViewById(R.id.money);
-            name = (TextView) itemView.findViewById(R.id.name);
+            num = itemView.findViewById(R.id.num);
+            money = itemView.findViewById(R.id.money);
+            name = itemView.findViewById(R.id.name);
         }
     }
 }

@@ -58,18 +58,18 @@ public class PriceFragment extends TelneBexBaseFragment implements View.OnClickL
 
     @Override
     protected void initView(View v) {
-        title = (TextView) v.findViewById(R.id.title);
-        num1Name = (TextView) v.findViewById(R.id.num_1_name);
-        num2Name = (TextView) v.findViewById(R.id.num_2_name);
-        num3Name = (TextView) v.findViewById(R.id.num_3_name);
-        num1Money = (TextView) v.findViewById(R.id.num_1_money);
-        num2Money = (TextView) v.findViewById(R.id.num_2_money);
-        num3Money = (TextView) v.findViewById(R.id.num_3_money);
-        recy = (RecyclerView) v.findViewById(R.id.recy);
-        price = (Button) v.findViewById(R.id.price);
-        logo = (ImageView) v.findViewById(R.id.logo);
-        balance = (TextView) v.findViewById(R.id.balance);
-        zengsongMoney = (TextView) v.findViewById(R.id.zengsong_money);
+        title = v.findViewById(R.id.title);
+        num1Name = v.findViewById(R.id.num_1_name);
+        num2Name = v.findViewById(R.id.num_2_name);
+        num3Name = v.findViewById(R.id.num_3_name);
+        num1Money = v.findViewById(R.id.num_1_money);
+        num2Money = v.findViewById(R.id.num_2_money);
+        num3Money = v.findViewById(R.id.num_3_money);
+        recy = v.findViewById(R.id.recy);
+        price = v.findViewById(R.id.price);
+        logo = v.findViewById(R.id.logo);
+        balance = v.findViewById(R.id.balance);
+        zengsongMoney = v.findViewById(R.id.zengsong_money);
 
         setView(v);
 

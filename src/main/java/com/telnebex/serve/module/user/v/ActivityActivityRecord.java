@@ -47,11 +47,11 @@ public class ActivityActivityRecord extends TelneBexBaseActivity {
 
     @Override
     protected void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        list = (ListView) findViewById(R.id.list);
-        nullData = (TextView) findViewById(R.id.null_data);
-        addActivity = (Button) findViewById(R.id.add_activity);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        list = findViewById(R.id.list);
+        nullData = findViewById(R.id.null_data);
+        addActivity = findViewById(R.id.add_activity);
         setView();
     }
 

@@ -79,13 +79,13 @@ public class ActivityAddressIfon extends TelneBexBaseActivity implements View.On
         if (getIntent() != null && getIntent().hasExtra("tag")) {
             tag = getIntent().getStringExtra("tag");
         }
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
-        mapView = (MapView) findViewById(R.id.map);
-        address = (EditText) findViewById(R.id.address);
-        nextButton = (Button) findViewById(R.id.next_button);
-        spinner1 = (Spinner) findViewById(R.id.spinner1);
-        spinner2 = (Spinner) findViewById(R.id.spinner2);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        mapView = findViewById(R.id.map);
+        address = findViewById(R.id.address);
+        nextButton = findViewById(R.id.next_button);
+        spinner1 = findViewById(R.id.spinner1);
+        spinner2 = findViewById(R.id.spinner2);
         setView();
     }
 

@@ -23,7 +23,7 @@ public class ActivityEditFInish extends TelneBexBaseActivity {
 
     @Override
     protected void initView() {
-        finish = (Button) findViewById(R.id.finish);
+        finish = findViewById(R.id.finish);
         setView();
     }
 

@@ -55,10 +55,10 @@ public class ActivityExpenseRecord extends TelneBexBaseActivity implements BaseP
 
     @Override
     protected void initView() {
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
-        recy = (RecyclerView) findViewById(R.id.recy);
-        pull = (PullLayout) findViewById(R.id.pull);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        recy = findViewById(R.id.recy);
+        pull = findViewById(R.id.pull);
         setView();
     }
 

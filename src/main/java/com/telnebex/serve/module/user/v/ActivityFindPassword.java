@@ -48,13 +48,13 @@ public class ActivityFindPassword extends TelneBexBaseActivity implements View.O
 
     @Override
     protected void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        phone = (EditText) findViewById(R.id.phone);
-        pwd = (EditText) findViewById(R.id.pwd);
-        code = (EditText) findViewById(R.id.code);
-        getCode = (Button) findViewById(R.id.get_code);
-        button = (Button) findViewById(R.id.button);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        phone = findViewById(R.id.phone);
+        pwd = findViewById(R.id.pwd);
+        code = findViewById(R.id.code);
+        getCode = findViewById(R.id.get_code);
+        button = findViewById(R.id.button);
         setView();
     }
 

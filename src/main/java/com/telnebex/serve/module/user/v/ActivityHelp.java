@@ -25,8 +25,8 @@ public class ActivityHelp extends TelneBexBaseActivity {
 
     @Override
     protected void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
         setView();
     }
 

@@ -64,13 +64,13 @@ public class ActivityLogin extends TelneBexBaseActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        phone = (EditText) findViewById(R.id.phone);
-        pwd = (EditText) findViewById(R.id.pwd);
-        register = (TextView) findViewById(R.id.register);
-        findPwd = (TextView) findViewById(R.id.find_password);
+        phone = findViewById(R.id.phone);
+        pwd = findViewById(R.id.pwd);
+        register = findViewById(R.id.register);
+        findPwd = findViewById(R.id.find_password);
         userData = new UserData(this);
 
-        login = (Button) findViewById(R.id.login);
+        login = findViewById(R.id.login);
         setView();
     }
 

@@ -48,10 +48,10 @@ public class ActivityMsgCentre extends TelneBexBaseActivity implements BasePullL
 
     @Override
     protected void initView() {
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
-        recy = (RecyclerView) findViewById(R.id.recy);
-        pullLayout = (PullLayout) findViewById(R.id.pull);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        recy = findViewById(R.id.recy);
+        pullLayout = findViewById(R.id.pull);
         setView();
     }
 

@@ -43,10 +43,10 @@ public class ActivityPayRecord extends TelneBexBaseActivity implements BasePullL
 	}
 	@Override
 	protected void initView() {
-		back = (ImageView) findViewById(R.id.back);
-		title = (TextView) findViewById(R.id.title);
-		recy = (RecyclerView) findViewById(R.id.recy);
-		pull = (PullLayout) findViewById(R.id.pull);
+		back = findViewById(R.id.back);
+		title = findViewById(R.id.title);
+		recy = findViewById(R.id.recy);
+		pull = findViewById(R.id.pull);
 
 		setView();
 	}

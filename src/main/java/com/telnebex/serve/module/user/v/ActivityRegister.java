@@ -56,15 +56,15 @@ public class ActivityRegister extends TelneBexBaseActivity implements View.OnCli
 
 	@Override
 	protected void initView() {
-		back = (ImageView) findViewById(R.id.back);
-		phone = (EditText) findViewById(R.id.phone);
-		code = (EditText) findViewById(R.id.code);
-		pwd = (EditText) findViewById(R.id.pwd);
-		button = (Button) findViewById(R.id.button);
-		getCode = (Button) findViewById(R.id.get_code);
+		back = findViewById(R.id.back);
+		phone = findViewById(R.id.phone);
+		code = findViewById(R.id.code);
+		pwd = findViewById(R.id.pwd);
+		button = findViewById(R.id.button);
+		getCode = findViewById(R.id.get_code);
 		userData = new UserData(this);
-		is = (CheckBox) findViewById(R.id.is);
-		shop = (TextView) findViewById(R.id.shop);
+		is = findViewById(R.id.is);
+		shop = findViewById(R.id.shop);
 
 		setView();
 	}

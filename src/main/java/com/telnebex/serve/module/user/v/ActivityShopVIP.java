@@ -45,16 +45,16 @@ public class ActivityShopVIP extends TelneBexBaseActivity implements View.OnClic
 
 	@Override
 	protected void initView() {
-		back = (ImageView) findViewById(R.id.back);
-		title = (TextView) findViewById(R.id.title);
-		numJian = (ImageView) findViewById(R.id.num_jian);
-		numAdd = (ImageView) findViewById(R.id.num_add);
-		num = (TextView) findViewById(R.id.num);
-		money = (TextView) findViewById(R.id.money);
-		vip = (Button) findViewById(R.id.vip);
-		balance = (TextView) findViewById(R.id.balance);
-		zengsongMoney = (TextView) findViewById(R.id.zengsong_money);
-		webView = (WebView) findViewById(R.id.web_view);
+		back = findViewById(R.id.back);
+		title = findViewById(R.id.title);
+		numJian = findViewById(R.id.num_jian);
+		numAdd = findViewById(R.id.num_add);
+		num = findViewById(R.id.num);
+		money = findViewById(R.id.money);
+		vip = findViewById(R.id.vip);
+		balance = findViewById(R.id.balance);
+		zengsongMoney = findViewById(R.id.zengsong_money);
+		webView = findViewById(R.id.web_view);
 
 		setView();
 	}
@@ -125,8 +125,8 @@ public class ActivityShopVIP extends TelneBexBaseActivity implements View.OnClic
 						// Balance too low: offer to go to the payment screen
 						Dialog dialog = new Dialog(ActivityShopVIP.this,R.style.SetDialog);
 						dialog.setContentView(R.layout.dialog_go_pay);
-						Button cancel = (Button) dialog.findViewById(R.id.negativeButton);
-						Button goPay = (Button) dialog.findViewById(R.id.go_pay);
+						Button cancel = dialog.findViewById(R.id.negativeButton);
+						Button goPay = dialog.findViewById(R.id.go_pay);
 						goPay.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {

@@ -32,12 +32,12 @@ public class ActivityStateExamine extends TelneBexBaseActivity {
 
 	@Override
 	protected void initView() {
-		back = (ImageView) findViewById(R.id.back);
-		title = (TextView) findViewById(R.id.title);
-		text = (TextView) findViewById(R.id.text);
-		image = (ImageView) findViewById(R.id.image);
-		goAlter = (Button) findViewById(R.id.go_alter);
-		time = (TextView) findViewById(R.id.time);
+		back = findViewById(R.id.back);
+		title = findViewById(R.id.title);
+		text = findViewById(R.id.text);
+		image = findViewById(R.id.image);
+		goAlter = findViewById(R.id.go_alter);
+		time = findViewById(R.id.time);
 
 		setView();
 	}

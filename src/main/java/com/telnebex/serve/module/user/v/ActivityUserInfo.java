@@ -215,7 +215,7 @@ public class ActivityUserInfo extends TelneBexBaseActivity implements View.OnCli
                 final Dialog dialog = new Dialog(this, R.style.SetDialog);
                 //填充对话框的布局
                 dialog.setContentView(R.layout.dalog_image);
-                ImageView dialog_exit = (ImageView) dialog.findViewById(R.id.dialog_exit);
+                ImageView dialog_exit = dialog.findViewById(R.id.dialog_exit);
                 dialog_exit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

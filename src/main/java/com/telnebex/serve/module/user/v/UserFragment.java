@@ -65,32 +65,32 @@ public class UserFragment extends TelneBexBaseFragment implements View.OnClickLi
 
     @Override
     protected void initView(View v) {
-        title = (TextView) v.findViewById(R.id.title);
-        myCode = (TextView) v.findViewById(R.id.my_code);
-        coll = (TextView) v.findViewById(R.id.coll);
-        image = (SimpleDraweeView) v.findViewById(R.id.simpleDraweeView);
-        right = (ImageView) v.findViewById(R.id.right);
-        myMoney = (TextView) v.findViewById(R.id.my_money);
-        yuecheMoney = (TextView) v.findViewById(R.id.telnebex_money);
-        stopName = (TextView) v.findViewById(R.id.stop_name);
-        isVip = (ImageView) v.findViewById(R.id.is_vip);
-        vipText = (TextView) v.findViewById(R.id.vip_text);
-        pay = (Button) v.findViewById(R.id.pay);
-        shopVip = (LinearLayout) v.findViewById(R.id.shop_vip);
-        payRecord = (LinearLayout) v.findViewById(R.id.pay_record);
-        expenseRecord = (LinearLayout) v.findViewById(R.id.expense_record);
-        activityRecord = (LinearLayout) v.findViewById(R.id.activity_record);
-        msgCentre = (LinearLayout) v.findViewById(R.id.msg_centre);
-        alterPwd = (LinearLayout) v.findViewById(R.id.alter_pwd);
-        help = (LinearLayout) v.findViewById(R.id.help);
-        aboutMy = (LinearLayout) v.findViewById(R.id.about_my);
-        getZengsong = (LinearLayout) v.findViewById(R.id.get_zengsong);
-        user = (LinearLayout) v.findViewById(R.id.user);
-        qiandao = (Button) v.findViewById(R.id.qiandao);
+        title = v.findViewById(R.id.title);
+        myCode = v.findViewById(R.id.my_code);
+        coll = v.findViewById(R.id.coll);
+        image = v.findViewById(R.id.simpleDraweeView);
+        right = v.findViewById(R.id.right);
+        myMoney = v.findViewById(R.id.my_money);
+        yuecheMoney = v.findViewById(R.id.telnebex_money);
+        stopName = v.findViewById(R.id.stop_name);
+        isVip = v.findViewById(R.id.is_vip);
+        vipText = v.findViewById(R.id.vip_text);
+        pay = v.findViewById(R.id.pay);
+        shopVip = v.findViewById(R.id.shop_vip);
+        payRecord = v.findViewById(R.id.pay_record);
+        expenseRecord = v.findViewById(R.id.expense_record);
+        activityRecord = v.findViewById(R.id.activity_record);
+        msgCentre = v.findViewById(R.id.msg_centre);
+        alterPwd = v.findViewById(R.id.alter_pwd);
+        help = v.findViewById(R.id.help);
+        aboutMy = v.findViewById(R.id.about_my);
+        getZengsong = v.findViewById(R.id.get_zengsong);
+        user = v.findViewById(R.id.user);
+        qiandao = v.findViewById(R.id.qiandao);
         qiandaoLine = v.findViewById(R.id.qiandao_line);
-        qiandaoLayout = (LinearLayout) v.findViewById(R.id.qiandao_layout);
-        shuaxin = (Button) v.findViewById(R.id.shuaxin);
-        msgNum = (TextView) v.findViewById(R.id.msg_num);
+        qiandaoLayout = v.findViewById(R.id.qiandao_layout);
+        shuaxin = v.findViewById(R.id.shuaxin);
+        msgNum = v.findViewById(R.id.msg_num);
 
         setView(v);
     }
@@ -127,8 +127,8 @@ public class UserFragment extends TelneBexBaseFragment implements View.OnClickLi
             case R.id.right:
                 final Dialog dialog=new Dialog(getActivity(),R.style.SetDialog);
                 dialog.setContentView(R.layout.dialog);
-                Button positive=(Button)dialog.findViewById(R.id.positiveButton);
-                Button negative=(Button)dialog.findViewById(R.id.negativeButton);
+                Button positive=dialog.findViewById(R.id.positiveButton);
+                Button negative=dialog.findViewById(R.id.negativeButton);
                 positive.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -231,8 +231,8 @@ public class UserFragment extends TelneBexBaseFragment implements View.OnClickLi
     private void code(){
         final Dialog dialog=new Dialog(getActivity(),R.style.SetDialog);
         dialog.setContentView(R.layout.dalog_er_code);
-        ImageView dialogExit = (ImageView) dialog.findViewById(R.id.dialog_exit);
-        ImageView image=(ImageView)dialog.findViewById(R.id.image);
+        ImageView dialogExit = dialog.findViewById(R.id.dialog_exit);
+        ImageView image=dialog.findViewById(R.id.image);
         LogUtil.d("TAG","W="+image.getWidth()+"--"+image.getHeight());
         image.setImageBitmap(AppUtil.createQRImage(new UserData(getActivity()).getMid(),300,300));
         dialogExit.setOnClickListener(new View.OnClickListener() {

@@ -61,8 +61,8 @@ public class AdapterFacility extends RecyclerView.Adapter<AdapterFacility.Holder
 
         public Holder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            recy = (RecyclerView) itemView.findViewById(R.id.recy);
+            title = itemView.findViewById(R.id.title);
+            recy = itemView.findViewById(R.id.recy);
             // The grid layout manager is set once per holder because the nested RecyclerView is
             // reused across bindings.
             recy.setLayoutManager(new GridLayoutManager(context,3));

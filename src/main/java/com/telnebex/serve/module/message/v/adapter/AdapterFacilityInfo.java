@@ -67,8 +67,8 @@ public class AdapterFacilityInfo extends RecyclerView.Adapter<AdapterFacilityInf
 
         public Holder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            recy = (RecyclerView) itemView.findViewById(R.id.recy);
+            title = itemView.findViewById(R.id.title);
+            recy = itemView.findViewById(R.id.recy);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
             // Horizontal: the strings of one facility scroll sideways in a single line instead of
             // wrapping into a grid.

@@ -52,10 +52,10 @@ public class AdapterExpenseRecord extends RecyclerView.Adapter<AdapterExpenseRec
 
         public Holder(View itemView) {
             super(itemView);
-            explain = (TextView) itemView.findViewById(R.id.explain);
-            orderId = (TextView) itemView.findViewById(R.id.order_id);
-            money = (TextView) itemView.findViewById(R.id.money);
-            time = (TextView) itemView.findViewById(R.id.time);
+            explain = itemView.findViewById(R.id.explain);
+            orderId = itemView.findViewById(R.id.order_id);
+            money = itemView.findViewById(R.id.money);
+            time = itemView.findViewById(R.id.time);
         }
     }
 }

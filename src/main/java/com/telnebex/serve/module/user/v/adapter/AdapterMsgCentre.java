@@ -50,9 +50,9 @@ public class AdapterMsgCentre extends RecyclerView.Adapter<AdapterMsgCentre.Hold
 
         public Holder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            context = (TextView) itemView.findViewById(R.id.context);
-            time = (TextView) itemView.findViewById(R.id.time);
+            title = itemView.findViewById(R.id.title);
+            context = itemView.findViewById(R.id.context);
+            time = itemView.findViewById(R.id.time);
         }
     }
 }

@@ -64,10 +64,10 @@ public class AdapterPayRecord extends RecyclerView.Adapter<AdapterPayRecord.Hold
 
         public Holder(View itemView) {
             super(itemView);
-            orderId = (TextView) itemView.findViewById(R.id.order_id);
-            money = (TextView) itemView.findViewById(R.id.money);
-            state = (TextView) itemView.findViewById(R.id.state);
-            time = (TextView) itemView.findViewById(R.id.time);
+            orderId = itemView.findViewById(R.id.order_id);
+            money = itemView.findViewById(R.id.money);
+            state = itemView.findViewById(R.id.state);
+            time = itemView.findViewById(R.id.time);
         }
     }
 }
