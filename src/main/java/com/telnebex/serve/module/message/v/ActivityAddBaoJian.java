@@ -82,20 +82,20 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
     ArrayAdapter adapter;
     AdapterImage adapterImage;
     AdapterFacility adapterFacility;
-    AdapterPeiceTime adapterPrice;
+    AdapterPriceTime adapterPrice;
     AdapterButton adapter3;
     AdapterButton adapter4;
     /**
      * Picked images. A null entry is a placeholder that is kept while nothing has been picked. The
      * first pick removes it. Submit refuses the list while it is empty or starts with null.
      */
-    List<Image> imags = new ArrayList<>();
+    List<Image> images = new ArrayList<>();
     List<BaoJianType> list = new ArrayList<>();
     /**
      * Room counts offered by spinner2, "1" to "20". The chosen string is sent as is in "num".
      */
     String[] arr = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20",};
-    List<Facility> facilitys = new ArrayList<>();
+    List<Facility> facilities = new ArrayList<>();
     List<TimePrice> timePricesList = new ArrayList<>();
     List<SelectButton> adapter3List = new ArrayList<>();
     List<SelectButton> adapter4List = new ArrayList<>();
@@ -137,8 +137,8 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
         token = new UserData(this).getToken();
         back = findViewById(R.id.back);
         title = findViewById(R.id.title);
-        // Placeholder entry; see imags.
-        imags.add(null);
+        // Placeholder entry; see images.
+        images.add(null);
         addImage = findViewById(R.id.add_image);
         deleteImage = findViewById(R.id.delete_image);
         spinner1 = findViewById(R.id.spinner1);
@@ -202,15 +202,15 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyImage.setLayoutManager(manager);
-        adapterImage = new AdapterImage(this, imags);
+        adapterImage = new AdapterImage(this, images);
         recyImage.setAdapter(adapterImage);
 
 
         facilityList.setLayoutManager(new LinearLayoutManager(this));
-        adapterFacility = new AdapterFacility(this, facilitys);
+        adapterFacility = new AdapterFacility(this, facilities);
         facilityList.setAdapter(adapterFacility);
 
-        adapterPrice = new AdapterPeiceTime(this, timePricesList);
+        adapterPrice = new AdapterPriceTime(this, timePricesList);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.setAdapter(adapterPrice);
 
@@ -263,18 +263,18 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
             case R.id.add_image:
                 // Caps the total at 9 images; the placeholder is not an image, so it is not counted.
                 FunctionConfig config = new FunctionConfig.Builder()
-                        .setMutiSelectMaxSize(9 - imags.size() + (imags.contains(null) ? 1 : 0))
+                        .setMutiSelectMaxSize(9 - images.size() + (images.contains(null) ? 1 : 0))
                         .build();
                 GalleryFinal.openGalleryMuti(123, config, new GalleryFinal.OnHanlderResultCallback() {
                     @Override
-                    public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+                    public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                         // Removes the placeholder, the first null, before appending. This does
                         // nothing once the placeholder is gone.
-                        imags.remove(null);
+                        images.remove(null);
                         for (int i = 0; i < resultList.size(); i++) {
                             Image image = new Image();
                             image.setPath(resultList.get(i).getPhotoPath());
-                            imags.add(image);
+                            images.add(image);
                         }
                         adapterImage.notifyDataSetChanged();
                     }
@@ -288,10 +288,10 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
             case R.id.delete_image:
                 // After each removal the scan restarts from index 0 (i = -1, then i++). Removal
                 // shifts later entries left, so continuing would skip the next one.
-                for (int i = 0; i < imags.size(); i++) {
+                for (int i = 0; i < images.size(); i++) {
 
-                    if (imags.get(i) != null && imags.get(i).isSelect()) {
-                        imags.remove(i);
+                    if (images.get(i) != null && images.get(i).isSelect()) {
+                        images.remove(i);
                         adapterImage.notifyItemRemoved(i);
                         adapterImage.notifyDataSetChanged();
                         i = -1;
@@ -305,7 +305,7 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
                 break;
             case R.id.add_baojian:
                 // An empty list, or the placeholder at index 0, means no image has been picked.
-                if (imags.size() < 1 || imags.get(0) == null) {
+                if (images.size() < 1 || images.get(0) == null) {
                     ToastUtil.show(this, "最少添加一张图片");
                     break;
                 }
@@ -315,8 +315,8 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
                 // or when an upload or a compression fails.
                 // A retry after a refused save uploads every image again, so the old keys go.
                 keys.clear();
-                for (int i = 0; i < imags.size(); i++) {
-                    upImage(imags.get(i).getPath(), i);
+                for (int i = 0; i < images.size(); i++) {
+                    upImage(images.get(i).getPath(), i);
                 }
                 break;
         }
@@ -335,8 +335,8 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
         for (int i = 0; i < timePricesList.size(); i++) {
             priceId.add(timePricesList.get(i).getId());
         }
-        for (int i = 0; i < facilitys.size(); i++) {
-            List<Data> s = facilitys.get(i).getList();
+        for (int i = 0; i < facilities.size(); i++) {
+            List<Data> s = facilities.get(i).getList();
             for (int x = 0; x < s.size(); x++) {
                 if (s.get(x).isSelect()) {
                     fIds.add(s.get(x).getId());
@@ -526,15 +526,15 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
                                 JSONArray value = object.getJSONArray("Value");
                                 List<Data> facilityValues = new ArrayList<>();
                                 for (int x = 0; x < value.length(); x++) {
-                                    JSONObject facilety = value.getJSONObject(x);
+                                    JSONObject facility = value.getJSONObject(x);
                                     Data facilityValue = new Data();
-                                    facilityValue.setText(facilety.getString("ShowTxt"));
-                                    facilityValue.setId(facilety.getString("Id"));
+                                    facilityValue.setText(facility.getString("ShowTxt"));
+                                    facilityValue.setId(facility.getString("Id"));
                                     // An option starts selected unless its FkId is null and its
                                     // text is not "四口机", so "四口机" is always preselected. getString
                                     // returns a JSON null as the text "null", which is why a
                                     // string comparison is used.
-                                    if (facilety.getString("FkId").equals("null") && !facilety.getString("ShowTxt").equals("四口机")){
+                                    if (facility.getString("FkId").equals("null") && !facility.getString("ShowTxt").equals("四口机")){
                                         facilityValue.setSelect(false);
                                     }else {
                                         facilityValue.setSelect(true);
@@ -542,7 +542,7 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
                                     facilityValues.add(facilityValue);
                                 }
                                 f.setList(facilityValues);
-                                facilitys.add(f);
+                                facilities.add(f);
                             }
                             LogUtil.d("TAG", "运行完成");
                             adapterFacility.notifyDataSetChanged();
@@ -633,7 +633,7 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
                                         if (info.isOK()) {
                                             while (keys.size() <= index) keys.add(null);
                                             keys.set(index, res.optString("key"));
-                                            if (keys.size() == imags.size() && !keys.contains(null)) {
+                                            if (keys.size() == images.size() && !keys.contains(null)) {
                                                 LogUtil.d("TAG", AppUtil.getArrJson(keys));
                                                 addBaoJian();
                                             }

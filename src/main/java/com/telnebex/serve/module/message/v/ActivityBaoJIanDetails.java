@@ -49,9 +49,9 @@ public class ActivityBaoJIanDetails extends TelneBexBaseActivity implements View
 
     AdapterFacilityInfo adapter;
 
-    AdapterPeiceTime adapterPrice;
+    AdapterPriceTime adapterPrice;
     List<TimePrice> timePricesList = new ArrayList<>();
-    List<Facility> facilitys = new ArrayList<>();
+    List<Facility> facilities = new ArrayList<>();
     String id = "";
     String stateInfo = "";
 
@@ -101,10 +101,10 @@ public class ActivityBaoJIanDetails extends TelneBexBaseActivity implements View
         state.setOnClickListener(this);
         edit.setOnClickListener(this);
         facilityList.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new AdapterFacilityInfo(this, facilitys);
+        adapter = new AdapterFacilityInfo(this, facilities);
         facilityList.setAdapter(adapter);
         recy.setLayoutManager(new LinearLayoutManager(this));
-        adapterPrice = new AdapterPeiceTime(this, timePricesList);
+        adapterPrice = new AdapterPriceTime(this, timePricesList);
         recy.setAdapter(adapterPrice);
     }
 
@@ -135,7 +135,7 @@ public class ActivityBaoJIanDetails extends TelneBexBaseActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
-        facilitys.clear();
+        facilities.clear();
         adapter.notifyDataSetChanged();
         timePricesList.clear();
         adapterPrice.notifyDataSetChanged();
@@ -182,13 +182,13 @@ public class ActivityBaoJIanDetails extends TelneBexBaseActivity implements View
                                     JSONArray value = obj.getJSONArray("Value");
                                     List<String> facilityValues = new ArrayList<>();
                                     for (int x = 0; x < value.length(); x++) {
-                                        JSONObject facilety = value.getJSONObject(x);
-                                        if (!"null".equals(facilety.optString("FkId"))) {
-                                            facilityValues.add(facilety.getString("ShowTxt"));
+                                        JSONObject facility = value.getJSONObject(x);
+                                        if (!"null".equals(facility.optString("FkId"))) {
+                                            facilityValues.add(facility.getString("ShowTxt"));
                                         }
                                     }
                                     f.setListString(facilityValues);
-                                    facilitys.add(f);
+                                    facilities.add(f);
                                 }
                                 adapter.notifyDataSetChanged();
                             }

@@ -76,20 +76,20 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
     Button editBaojian;
 
 
-    List<Image> imags = new ArrayList<>();
+    List<Image> images = new ArrayList<>();
     /**
      * Spinner values; index i shows the number i + 1.
      */
     String arr[] = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20"};
     AdapterImage adapterImage;
-    AdapterPeiceTime adapterPrice;
+    AdapterPriceTime adapterPrice;
     AdapterButton adapter3;
     AdapterButton adapter4;
     AdapterFacility adapterFacility;
     List<TimePrice> timePricesList = new ArrayList<>();
     List<SelectButton> adapter3List = new ArrayList<>();
     List<SelectButton> adapter4List = new ArrayList<>();
-    List<Facility> facilitys = new ArrayList<>();
+    List<Facility> facilities = new ArrayList<>();
     LoadDialog loadDialog;
 
     String id = "";
@@ -139,7 +139,7 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
         setPrice.setOnClickListener(this);
         right.setOnClickListener(this);
         facilityList.setLayoutManager(new LinearLayoutManager(this));
-        adapterFacility = new AdapterFacility(this, facilitys);
+        adapterFacility = new AdapterFacility(this, facilities);
         facilityList.setAdapter(adapterFacility);
 
         ArrayAdapter<String> adapter2 = new ArrayAdapter<>(this, R.layout.adapter_text, arr);
@@ -162,10 +162,10 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
         addImage.setOnClickListener(this);
         deleteImage.setOnClickListener(this);
         recyImage.setLayoutManager(manager);
-        adapterImage = new AdapterImage(this, imags);
+        adapterImage = new AdapterImage(this, images);
         recyImage.setAdapter(adapterImage);
 
-        adapterPrice = new AdapterPeiceTime(this, timePricesList);
+        adapterPrice = new AdapterPriceTime(this, timePricesList);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.setAdapter(adapterPrice);
         recy1.setLayoutManager(new GridLayoutManager(this, 3));
@@ -235,15 +235,15 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
                 // Caps the total at 9 images. With 4 already present, at most 5 more can be
                 // picked.
                 FunctionConfig config = new FunctionConfig.Builder()
-                        .setMutiSelectMaxSize(9 - imags.size())
+                        .setMutiSelectMaxSize(9 - images.size())
                         .build();
                 GalleryFinal.openGalleryMuti(123, config, new GalleryFinal.OnHanlderResultCallback() {
                     @Override
-                    public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+                    public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                         for (int i = 0; i < resultList.size(); i++) {
                             Image image = new Image();
                             image.setPath(resultList.get(i).getPhotoPath());
-                            imags.add(image);
+                            images.add(image);
                         }
                         adapterImage.notifyDataSetChanged();
                     }
@@ -266,21 +266,21 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
             case R.id.edit_baojian:
                 // At least one image is required. Either a key already exists, or the first image
                 // entry is present.
-                if (keys.size() < 1 && (imags.size() < 1 || imags.get(0) == null)){
+                if (keys.size() < 1 && (images.size() < 1 || images.get(0) == null)){
                     ToastUtil.show(ActivityEditBaoJian.this, "最少添加一张图片");
                     return;
                 }
                 // keys holds the storage key of each image already uploaded at that image's index
-                // in imags (null where an upload has not returned). When every image has a key,
+                // in images (null where an upload has not returned). When every image has a key,
                 // the form is sent at once. Otherwise only the images without a key are uploaded,
                 // and the upload that gives the last image its key sends the form.
-                if (keys.size() >= imags.size() && !keys.contains(null)){
+                if (keys.size() >= images.size() && !keys.contains(null)){
                     loadDialog.show();
                     editBaojian();
                 }else{
                     loadDialog.show();
-                    for (int i = 0; i < imags.size() ; i++) {
-                        if (i >= keys.size() || keys.get(i) == null) upImage(imags.get(i).getPath(), i);
+                    for (int i = 0; i < images.size() ; i++) {
+                        if (i >= keys.size() || keys.get(i) == null) upImage(images.get(i).getPath(), i);
                     }
                 }
                 break;
@@ -321,12 +321,12 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
      */
     private void imageDelete() {
         int i = 0;
-        while (i < imags.size()) {
-            if (imags.get(i).isSelect()) {
+        while (i < images.size()) {
+            if (images.get(i).isSelect()) {
                 if (i < keys.size()){
                     keys.remove(i);
                 }
-                imags.remove(i);
+                images.remove(i);
                 adapterImage.notifyItemRemoved(i);
                 adapterImage.notifyDataSetChanged();
                 i = -1;
@@ -393,16 +393,16 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
     }
 
     private void getImages(JSONArray array){
-        // Server images are loaded only while imags is empty, so each one gets its key at the
+        // Server images are loaded only while images is empty, so each one gets its key at the
         // matching index.
-        if (array != null && imags.size() <=0){
+        if (array != null && images.size() <=0){
             try {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject value = array.getJSONObject(i);
                     keys.add(value.optString("Key"));
                     Image image = new Image();
                     image.setPath(value.optString("HttpsPath"));
-                    imags.add(image);
+                    images.add(image);
                 }
                 adapterImage.notifyDataSetChanged();
             } catch (JSONException e) {
@@ -414,7 +414,7 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
 
     private void getFacility(JSONArray data){
         LogUtil.d("TAG",data.toString() + "--");
-        if(facilitys.size() <=0  && data != null){
+        if(facilities.size() <=0  && data != null){
             try {
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject object = data.getJSONObject(i);
@@ -425,13 +425,13 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
 
                     List<Data> facilityValues = new ArrayList<>();
                     for (int x = 0; x < value.length(); x++) {
-                        JSONObject facilety = value.getJSONObject(x);
+                        JSONObject facility = value.getJSONObject(x);
                         Data facilityValue = new Data();
-                        facilityValue.setText(facilety.getString("ShowTxt"));
-                        facilityValue.setId(facilety.getString("Id"));
+                        facilityValue.setText(facility.getString("ShowTxt"));
+                        facilityValue.setId(facility.getString("Id"));
                         // When the JSON holds null, FkId read as a string is "null". Any other
                         // value marks the facility as selected.
-                        if (!facilety.getString("FkId").equals("null")){
+                        if (!facility.getString("FkId").equals("null")){
                             facilityValue.setSelect(true);
                         }else {
                             facilityValue.setSelect(false);
@@ -439,7 +439,7 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
                         facilityValues.add(facilityValue);
                     }
                     f.setList(facilityValues);
-                    facilitys.add(f);
+                    facilities.add(f);
                 }
                 adapterFacility.notifyDataSetChanged();
             } catch (JSONException e) {
@@ -517,7 +517,7 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
     }
 
     /**
-     * keys.get(i) is the storage key of imags.get(i). Entries of imags past keys.size(), or whose
+     * keys.get(i) is the storage key of images.get(i). Entries of images past keys.size(), or whose
      * key is null, are local files not yet uploaded. Every add or remove must keep both lists
      * aligned.
      */
@@ -533,8 +533,8 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
             priceId.add(timePricesList.get(i).getId());
         }
 
-        for (int i = 0; i < facilitys.size(); i++) {
-            List<Data> s = facilitys.get(i).getList();
+        for (int i = 0; i < facilities.size(); i++) {
+            List<Data> s = facilities.get(i).getList();
             for (int x = 0; x < s.size(); x++) {
                 if (s.get(x).isSelect()){
                     fIds.add(s.get(x).getId());
@@ -641,7 +641,7 @@ public class ActivityEditBaoJian extends TelneBexBaseActivity implements View.On
                                         // This fires once every image has its key, when the last
                                         // pending upload completes. Uploads may complete in any
                                         // order, and each one sets its key at its image's index.
-                                        if (keys.size() == imags.size() && !keys.contains(null)){
+                                        if (keys.size() == images.size() && !keys.contains(null)){
                                             LogUtil.d("TAG", AppUtil.getArrJson(keys));
                                             editBaojian();
                                         }

@@ -50,7 +50,7 @@ import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
 
 /**
- * Edits hall info. Images live in imags, and the storage keys in keys line up with them by index.
+ * Edits hall info. Images live in images, and the storage keys in keys line up with them by index.
  * The first keys.size() images are already stored; any after that are local paths still to upload.
  */
 public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View.OnClickListener {
@@ -68,7 +68,7 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
      * Starts with a single null placeholder (added in initView) that stands for "no images yet".
      * Code below treats a null first element as an empty list.
      */
-    List<Image> imags = new ArrayList<>();
+    List<Image> images = new ArrayList<>();
     /**
      * Spinner choices; position i holds the text of i + 1, so the server's ParlorNum n maps to
      * position n - 1.
@@ -78,7 +78,7 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
     AdapterAlterServeContent adapter;
     String baojianNum = "";
     /**
-     * keys.get(i) belongs to imags.get(i). Deletion and upload must keep the two lists aligned.
+     * keys.get(i) belongs to images.get(i). Deletion and upload must keep the two lists aligned.
      */
     List<String> keys = new ArrayList<>();
     TextView typeTitle , danwei , imagetext;
@@ -95,8 +95,8 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
 
     @Override
     protected void initView() {
-        // Placeholder must be added before setView hands imags to AdapterImage.
-        imags.add(null);
+        // Placeholder must be added before setView hands images to AdapterImage.
+        images.add(null);
         loadDialog = new LoadDialog(this);
         token = new UserData(this).getToken();
         back = findViewById(R.id.back);
@@ -127,7 +127,7 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyImage.setLayoutManager(manager);
-        adapterImage = new AdapterImage(this, imags);
+        adapterImage = new AdapterImage(this, images);
         recyImage.setAdapter(adapterImage);
         addImage.setOnClickListener(this);
         deleteImage.setOnClickListener(this);
@@ -157,16 +157,16 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
             case R.id.add_image:
                 // The picker limit shrinks by what is already listed. With 3 images listed, at
                 // most 6 more can be picked.
-                FunctionConfig config = new FunctionConfig.Builder().setMutiSelectMaxSize(9 - imags.size() + (imags.contains(null) ? 1 : 0)).build();
+                FunctionConfig config = new FunctionConfig.Builder().setMutiSelectMaxSize(9 - images.size() + (images.contains(null) ? 1 : 0)).build();
                 GalleryFinal.openGalleryMuti(123, config, new GalleryFinal.OnHanlderResultCallback() {
                     @Override
-                    public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+                    public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                         // Drops the placeholder, if present, before real picks are appended.
-                        imags.remove(null);
+                        images.remove(null);
                         for (int i = 0; i < resultList.size(); i++) {
                             Image image = new Image();
                             image.setPath(resultList.get(i).getPhotoPath());
-                            imags.add(image);
+                            images.add(image);
                         }
                         adapterImage.notifyDataSetChanged();
                     }
@@ -183,7 +183,7 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
             case R.id.edit_kazuo:
                 // Needs at least one stored key or one real image; a lone null placeholder fails
                 // this check.
-                if ((keys.size() < 1) && (imags.size() < 1 || imags.get(0) == null)) {
+                if ((keys.size() < 1) && (images.size() < 1 || images.get(0) == null)) {
                     ToastUtil.show(this, "最少添加一张图片");
                     return;
                 }
@@ -192,7 +192,7 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
                     return;
                 }
                 // Every image already has a key, so the form is submitted without uploading.
-                if (keys.size() >= imags.size()) {
+                if (keys.size() >= images.size()) {
                     loadDialog.show();
                     editKazuo();
                 } else {
@@ -200,7 +200,7 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
                     // Only images from index keys.size() onward are uploaded, one after another,
                     // so each key is appended at its image's index. The upload that makes the
                     // counts equal calls editKazuo.
-                    upImage(imags.get(keys.size()).getPath());
+                    upImage(images.get(keys.size()).getPath());
                 }
 
                 break;
@@ -210,13 +210,13 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
     }
 
     private void imageDelete() {
-        for (int i = 0; i < imags.size(); i++) {
-            if (imags.get(i) != null && imags.get(i).isSelect()) {
+        for (int i = 0; i < images.size(); i++) {
+            if (images.get(i) != null && images.get(i).isSelect()) {
                 // Keeps keys aligned; an image past keys.size() has no key to drop.
                 if (i < keys.size()) {
                     keys.remove(i);
                 }
-                imags.remove(i);
+                images.remove(i);
                 adapterImage.notifyItemRemoved(i);
                 adapterImage.notifyDataSetChanged();
                 // Removal shifts later indices, so the scan restarts from 0 after every delete.
@@ -280,16 +280,16 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
 
     private void getImages(JSONArray array) {
         // Server images load only while the list is empty or holds just the placeholder.
-        if (array != null && (imags.size() <= 0 || imags.get(0) == null)) {
+        if (array != null && (images.size() <= 0 || images.get(0) == null)) {
             try {
-                imags.remove(null);
+                images.remove(null);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject value = array.getJSONObject(i);
                     // Key and image are appended together so the index pairing holds.
                     keys.add(value.optString("Key"));
                     Image image = new Image();
                     image.setPath(value.optString("HttpsPath"));
-                    imags.add(image);
+                    images.add(image);
                 }
                 adapterImage.notifyDataSetChanged();
             } catch (JSONException e) {
@@ -317,11 +317,11 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         if (info.isOK()) {
                             keys.add(res.optString("key"));
-                            if (keys.size() == imags.size()) {
+                            if (keys.size() == images.size()) {
                                 LogUtil.d("TAG", AppUtil.getArrJson(keys));
                                 editKazuo();
-                            } else if (keys.size() < imags.size()) {
-                                upImage(imags.get(keys.size()).getPath());
+                            } else if (keys.size() < images.size()) {
+                                upImage(images.get(keys.size()).getPath());
                             }
                         } else {
                             loadDialog.dismiss();

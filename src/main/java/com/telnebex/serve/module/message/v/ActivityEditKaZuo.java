@@ -60,7 +60,7 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
     Button editKazuo;
     RecyclerView recy;
     AdapterImage adapterImage;
-    List<Image> imags = new ArrayList<>();
+    List<Image> images = new ArrayList<>();
     String[] arr = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20"};
     String baojianNum = "";//包间数量
     List<String> keys = new ArrayList<>();//七牛返回的key
@@ -78,7 +78,7 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
 
     @Override
     protected void initView() {
-        imags.add(null);
+        images.add(null);
         loadDialog = new LoadDialog(this);
         token = new UserData(this).getToken();
         back = findViewById(R.id.back);
@@ -110,7 +110,7 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyImage.setLayoutManager(manager);
-        adapterImage = new AdapterImage(this, imags);
+        adapterImage = new AdapterImage(this, images);
         recyImage.setAdapter(adapterImage);
 
         addImage.setOnClickListener(this);
@@ -138,15 +138,15 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.add_image:
-                FunctionConfig build = new FunctionConfig.Builder().setMutiSelectMaxSize(9 - imags.size() + (imags.contains(null) ? 1 : 0)).build();
+                FunctionConfig build = new FunctionConfig.Builder().setMutiSelectMaxSize(9 - images.size() + (images.contains(null) ? 1 : 0)).build();
                 GalleryFinal.openGalleryMuti(123, build, new GalleryFinal.OnHanlderResultCallback() {
                     @Override
-                    public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
-                        imags.remove(null);
+                    public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
+                        images.remove(null);
                         for (int i = 0; i < resultList.size(); i++) {
                             Image image = new Image();
                             image.setPath(resultList.get(i).getPhotoPath());
-                            imags.add(image);
+                            images.add(image);
                         }
                         adapterImage.notifyDataSetChanged();
                     }
@@ -160,7 +160,7 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
                 imageDelete();
                 break;
             case R.id.edit_kazuo:
-                if (keys.size() < 1 && (imags.size() < 1||imags.get(0)==null)) {
+                if (keys.size() < 1 && (images.size() < 1||images.get(0)==null)) {
                     ToastUtil.show(this, "最少添加一张图片");
                     break;
                 }
@@ -168,12 +168,12 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
                     ToastUtil.show(this, "最低消费不能为空");
                     break;
                 }
-                if (keys.size() >=imags.size()) {
+                if (keys.size() >=images.size()) {
                     loadDialog.show();
                     editKazuo();
                 } else {
                     loadDialog.show();
-                    upImage(imags.get(keys.size()).getPath());
+                    upImage(images.get(keys.size()).getPath());
                 }
                 break;
             case R.id.back:
@@ -183,12 +183,12 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
     }
 
     private void imageDelete() {
-        for (int i = 0; i < imags.size(); i++) {//如果有被选中则删除Picture
-            if(imags.get(i)!=null){
-                if (imags.get(i).isSelect()) {
+        for (int i = 0; i < images.size(); i++) {//如果有被选中则删除Picture
+            if(images.get(i)!=null){
+                if (images.get(i).isSelect()) {
                     if (i < keys.size())
                         keys.remove(i);
-                    imags.remove(i);
+                    images.remove(i);
                     adapterImage.notifyItemRemoved(i);
                     adapterImage.notifyDataSetChanged();
                     i = -1;
@@ -246,15 +246,15 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
     }
 
     private void getImages(JSONArray array) {
-        if (array != null&&(imags.size()<=0||imags.get(0)==null)) {
+        if (array != null&&(images.size()<=0||images.get(0)==null)) {
             try {
-                imags.remove(null);
+                images.remove(null);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject value = array.getJSONObject(i);
                     keys.add(value.optString("Key"));
                     Image image = new Image();
                     image.setPath(value.optString("HttpsPath"));
-                    imags.add(image);
+                    images.add(image);
                 }
                 adapterImage.notifyDataSetChanged();
             } catch (JSONException e) {
@@ -280,11 +280,11 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         if (info.isOK()) {
                             keys.add(res.optString("key"));
-                            if (keys.size() == imags.size()) {
+                            if (keys.size() == images.size()) {
                                 LogUtil.d("TAG", AppUtil.getArrJson(keys));
                                 editKazuo();
-                            } else if (keys.size() < imags.size()) {
-                                upImage(imags.get(keys.size()).getPath());
+                            } else if (keys.size() < images.size()) {
+                                upImage(images.get(keys.size()).getPath());
                             }
                         } else {
                             loadDialog.dismiss();
@@ -308,14 +308,14 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
             }
         }
 
-        Map parame = new TreeMap<>();
-        parame.put("mid", new UserData(this).getMid());
-        parame.put("type", "0");
-        parame.put("num", baojianNum);
-        parame.put("minconsumption", money.getText().toString());
-        parame.put("sids", AppUtil.getArrJson(keys));
-        parame.put("fids", AppUtil.getArrJson(fIds));
-        new Model().send(parame, new OnRequestCallBack() {
+        Map params = new TreeMap<>();
+        params.put("mid", new UserData(this).getMid());
+        params.put("type", "0");
+        params.put("num", baojianNum);
+        params.put("minconsumption", money.getText().toString());
+        params.put("sids", AppUtil.getArrJson(keys));
+        params.put("fids", AppUtil.getArrJson(fIds));
+        new Model().send(params, new OnRequestCallBack() {
             @Override
             public void onResult(String result) {
                 loadDialog.dismiss();

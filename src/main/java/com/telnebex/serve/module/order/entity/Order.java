@@ -7,7 +7,7 @@ public class Order {
     private String orderId = "";
     private String id = "";
     private String orderTime = "";
-    private String yuDIngTime = "";
+    private String yuDingTime = "";
     private String phone = "";
     private String cId = "";
     private String state = "";
@@ -41,12 +41,12 @@ public class Order {
         this.orderTime = orderTime;
     }
 
-    public String getYuDIngTime() {
-        return yuDIngTime;
+    public String getYuDingTime() {
+        return yuDingTime;
     }
 
-    public void setYuDIngTime(String yuDIngTime) {
-        this.yuDIngTime = yuDIngTime;
+    public void setYuDingTime(String yuDingTime) {
+        this.yuDingTime = yuDingTime;
     }
 
     public String getPhone() {

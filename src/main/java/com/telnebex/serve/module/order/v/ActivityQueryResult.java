@@ -106,10 +106,10 @@ public class ActivityQueryResult extends TelneBexBaseActivity implements View.On
                     order.setOrderId(or.optString("OrderId"));
                     order.setId(or.optString("Id"));
                     // Keys cross over: server CreateTime becomes orderTime (when placed) and
-                    // server OrderTime becomes yuDIngTime. DueName goes to cId and Statet to
+                    // server OrderTime becomes yuDingTime. DueName goes to cId and Statet to
                     // state.
                     order.setOrderTime(or.optString("CreateTime"));
-                    order.setYuDIngTime(or.optString("OrderTime"));
+                    order.setYuDingTime(or.optString("OrderTime"));
                     order.setPhone(or.optString("Phone"));
                     order.setCId(or.optString("DueName"));
                     order.setState(or.optString("Statet"));

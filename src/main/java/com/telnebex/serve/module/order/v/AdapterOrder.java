@@ -140,11 +140,11 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
                             // If no reason is checked, no request is sent, but the dialog still
                             // closes.
                             if (fangjianMan.isChecked()) {
-                                orederDispose(order.getId(), "0", "房间已满");
+                                orderDispose(order.getId(), "0", "房间已满");
                             } else if (stop.isChecked()) {
-                                orederDispose(order.getId(), "0", "暂停营业");
+                                orderDispose(order.getId(), "0", "暂停营业");
                             } else if (qita.isChecked()) {
-                                orederDispose(order.getId(), "0", "其他");
+                                orderDispose(order.getId(), "0", "其他");
                             }
                             dialog.dismiss();
                         }
@@ -162,7 +162,7 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
                 // The right button always sends affirm "1". For state "1" it also sends an empty
                 // reason.
                 if(order.getState().equals("1")){
-                    orederDispose(order.getId(),"1","");
+                    orderDispose(order.getId(),"1","");
                 }else if(order.getState().equals("2")){
                     orderConfirm(order.getId(),"1");
                 }
@@ -182,7 +182,7 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
         });
         holder.orderId.setText(order.getOrderId());
         holder.xiadanTime.setText("下单时间: " + AppUtil.timeForm(order.getOrderTime()));
-        holder.orderTime.setText(AppUtil.timeForm2(order.getYuDIngTime()));
+        holder.orderTime.setText(AppUtil.timeForm2(order.getYuDingTime()));
         holder.shopText.setText(order.getCId());
         holder.image.setImageURI(order.getImage());
         if(order.isChuang()){
@@ -241,10 +241,10 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
      * Accepts ("1") or rejects ("0") a pending booking. The reason text is sent either way and is
      * empty on accept.
      */
-    private void orederDispose(final String ordeId, String type, String text) {
+    private void orderDispose(final String orderId, String type, String text) {
         Map<String, String> map = new TreeMap<>();
         map.put("mid", mid);
-        map.put("orderid", ordeId);
+        map.put("orderid", orderId);
         map.put("affirm", type);
         map.put("reason", text);
         new Model().send(map, new OnRequestCallBack() {
@@ -254,7 +254,7 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("code") == 0) {
                         // On code 0 the handled order leaves the list.
-                        remove(ordeId);
+                        remove(orderId);
                         // The owner is told only when the last order is gone, for example 1 order
                         // handled leaves 0.
                         if (mList.size() < 1) {
@@ -283,9 +283,9 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
      * Takes the handled order out of the list. It is looked up by its id when the reply comes, as
      * other replies may have shortened the list since the tap.
      */
-    private void remove(String ordeId) {
+    private void remove(String orderId) {
         for (int i = 0; i < mList.size(); i++) {
-            if (mList.get(i).getId().equals(ordeId)) {
+            if (mList.get(i).getId().equals(orderId)) {
                 notifyItemRemoved(i);
                 mList.remove(i);
                 break;
@@ -295,13 +295,13 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
     }
 
     /**
-     * Confirms arrival ("1") or cancellation ("0") for state-"2" orders. Like orederDispose it calls
+     * Confirms arrival ("1") or cancellation ("0") for state-"2" orders. Like orderDispose it calls
      * onResult when the list is left empty. A non-zero code shows a fixed message instead of the server's.
      */
-    private void orderConfirm(final String ordeId, String type) {
+    private void orderConfirm(final String orderId, String type) {
         Map<String, String> map = new TreeMap<>();
         map.put("mid", mid);
-        map.put("orderid", ordeId);
+        map.put("orderid", orderId);
         map.put("affirm", type);
         new Model().send(map, new OnRequestCallBack() {
             @Override
@@ -310,7 +310,7 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("code") == 0) {
-                        remove(ordeId);
+                        remove(orderId);
                         if (mList.size() < 1 && onResult != null) onResult.succeed();
                     } else {
                         ToastUtil.show(context, "订单不可操作");

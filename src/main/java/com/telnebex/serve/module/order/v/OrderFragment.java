@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class OrderFragment extends TelneBexBaseFragment implements View.OnClickListener, AdapterOrder.OnResult {
 
-    LinearLayout orderNull,newOrder,stayOrder, finishOreder;
+    LinearLayout orderNull,newOrder,stayOrder, finishOrder;
     TextView newOrderText, stayOrderText, finishOrderText,title,msgNum;
 
     ImageView newOrderImage, stayOrderImage, finishOrderImage,right;
@@ -90,7 +90,7 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
 
         newOrder = v.findViewById(R.id.new_order);
         stayOrder = v.findViewById(R.id.stay_order);
-        finishOreder = v.findViewById(R.id.finish_order);
+        finishOrder = v.findViewById(R.id.finish_order);
 
         newOrderText = v.findViewById(R.id.new_order_text);
         stayOrderText = v.findViewById(R.id.stay_order_text);
@@ -120,7 +120,7 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
         recyclerView.setAdapter(adapter);
         newOrder.setOnClickListener(this);
         stayOrder.setOnClickListener(this);
-        finishOreder.setOnClickListener(this);
+        finishOrder.setOnClickListener(this);
         right.setOnClickListener(this);
 
         pull.setPullUpEnable(true);
@@ -205,20 +205,20 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
         }
     }
 
-    private void finishOreder() {
+    private void finishOrder() {
         if (line_2.getVisibility() != View.VISIBLE)
-            satrtAnim(line_2, line, 1);
+            startAnim(line_2, line, 1);
     }
 
     private void newOrder() {
         if (line.getVisibility() != View.VISIBLE)
-            satrtAnim(line, line_2, 2);
+            startAnim(line, line_2, 2);
     }
 
     /**
      * line 从右往左移动，line_2从有左往右移动  line 出现，line_2消失
      */
-    private void satrtAnim(final View visible, final View gone, int type) {
+    private void startAnim(final View visible, final View gone, int type) {
         visible.setVisibility(View.VISIBLE);
         ScaleAnimation visibleAnim = null, goneAnim = null;
         if (type == 1) {
@@ -389,7 +389,7 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
                             order.setOrderId(json.optString("OrderId"));
                             order.setId(json.optString("Id"));  //id
                             order.setOrderTime(json.optString("CreateTime"));  //下单时间
-                            order.setYuDIngTime(json.optString("OrderTime"));  //预约时间
+                            order.setYuDingTime(json.optString("OrderTime"));  //预约时间
                             order.setPhone(json.optString("Phone"));  //手机号
                             order.setCId(json.optString("DueName"));  //客户名字
 

@@ -5,7 +5,7 @@ package com.telnebex.serve.module.price.entity;
  */
 public class Price {
     private String price = "";
-    private int ranKing;
+    private int ranking;
     private String shopName = "";
 
     public String getPrice() {
@@ -16,12 +16,12 @@ public class Price {
         this.price = price;
     }
 
-    public int getRanKing() {
-        return ranKing;
+    public int getRanking() {
+        return ranking;
     }
 
-    public void setRanKing(int ranKing) {
-        this.ranKing = ranKing;
+    public void setRanking(int ranking) {
+        this.ranking = ranking;
     }
 
     public String getShopName() {

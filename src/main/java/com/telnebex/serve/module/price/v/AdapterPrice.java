@@ -39,7 +39,7 @@ public class AdapterPrice extends RecyclerView.Adapter<AdapterPrice.Holder> {
             holder.num.setTextColor(resources.getColor(R.color.text_2));
             holder.money.setTextColor(resources.getColor(R.color.text_2));
         }
-        holder.num.setText(mList.get(position).getRanKing() + "");
+        holder.num.setText(mList.get(position).getRanking() + "");
         holder.money.setText(mList.get(position).getPrice());
         holder.name.setText(mList.get(position).getShopName());
     }

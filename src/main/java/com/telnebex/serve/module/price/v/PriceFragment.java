@@ -124,7 +124,7 @@ public class PriceFragment extends TelneBexBaseFragment implements View.OnClickL
                             JSONObject obj = data.getJSONObject(i);
                             Price price = new Price();
                             price.setPrice(obj.optString("Gold"));
-                            price.setRanKing(obj.optInt("Ranking"));
+                            price.setRanking(obj.optInt("Ranking"));
                             price.setShopName(obj.getJSONObject("MerchantShopInfo").optString("Name"));
                             if (i == 0) {
                                 num1Name.setText(price.getShopName());
@@ -164,7 +164,7 @@ public class PriceFragment extends TelneBexBaseFragment implements View.OnClickL
                     JSONObject data = object.getJSONObject("data");
                     Price price = new Price();
                     price.setPrice(data.optString("Gold"));
-                    price.setRanKing(data.optInt("Ranking"));
+                    price.setRanking(data.optInt("Ranking"));
                     price.setShopName(data.getJSONObject("MerchantShopInfo").optString("Name"));
                     mList.add(0, price);
                     adapter.notifyDataSetChanged();

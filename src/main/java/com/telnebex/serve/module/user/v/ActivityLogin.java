@@ -57,7 +57,7 @@ public class ActivityLogin extends TelneBexBaseActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getPersimmions();
+        getPermissions();
         setContentView(R.layout.activity_login);
         initView();
     }
@@ -272,7 +272,7 @@ public class ActivityLogin extends TelneBexBaseActivity implements View.OnClickL
     };
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void getPersimmions() {
+    private void getPermissions() {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             ArrayList<String> permissions = new ArrayList<String>();
             /*

@@ -125,7 +125,7 @@ public class ActivityStopImage extends TelneBexBaseActivity implements View.OnCl
                 // picker's own callback decides which field it fills.
                 GalleryFinal.openGalleryMuti(123,config, new GalleryFinal.OnHanlderResultCallback() {
                     @Override
-                    public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+                    public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                         // With the max size at 1 this sets the path from one photo; if more came
                         // back, the last one would win.
                         for(int i=0;i<resultList.size();i++){
@@ -166,7 +166,7 @@ public class ActivityStopImage extends TelneBexBaseActivity implements View.OnCl
                 FunctionConfig config1 = new FunctionConfig.Builder() .setMutiSelectMaxSize(1).build();
                 GalleryFinal.openGalleryMuti(123,config1, new GalleryFinal.OnHanlderResultCallback() {
                     @Override
-                    public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+                    public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                         for(int i=0;i<resultList.size();i++){
                             //获得一个选择的照片
                             imagePath2=resultList.get(i).getPhotoPath();

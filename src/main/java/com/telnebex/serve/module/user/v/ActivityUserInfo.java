@@ -168,7 +168,7 @@ public class ActivityUserInfo extends TelneBexBaseActivity implements View.OnCli
                 GalleryFinal.openGalleryMuti(123, config, new GalleryFinal.OnHanlderResultCallback() {
                     @RequiresApi(api = 16)
                     @Override
-                    public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+                    public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                         // Max size 1 means one photo; if more came back, the last path would win.
                         for (int i = 0; i < resultList.size(); i++) {
                             //获得一个选择的照片
@@ -229,7 +229,7 @@ public class ActivityUserInfo extends TelneBexBaseActivity implements View.OnCli
                 GalleryFinal.openGalleryMuti(123, config1, new GalleryFinal.OnHanlderResultCallback() {
                     @RequiresApi(api = 16)
                     @Override
-                    public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+                    public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                         for (int i = 0; i < resultList.size(); i++) {
                             //获得一个选择的照片
                             shouchiShengfenPath = resultList.get(i).getPhotoPath();

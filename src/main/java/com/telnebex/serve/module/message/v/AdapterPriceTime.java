@@ -18,11 +18,11 @@ import java.util.List;
  * One row per TimePrice, with a label, a start price and an over price. A price panel below
  * collapses and expands when the time header is tapped.
  */
-public class AdapterPeiceTime extends RecyclerView.Adapter<AdapterPeiceTime.Holder> {
+public class AdapterPriceTime extends RecyclerView.Adapter<AdapterPriceTime.Holder> {
     List<TimePrice> list;
     LayoutInflater inflater;
 
-    public AdapterPeiceTime(Context context, List<TimePrice> list) {
+    public AdapterPriceTime(Context context, List<TimePrice> list) {
         inflater = LayoutInflater.from(context);
         this.list = list;
     }
