@@ -170,9 +170,9 @@ public class MainActivity extends TelneBexBaseActivity implements View.OnClickLi
             public void onResult(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
-                    JSONObject date = object.getJSONObject("data");
-                    date.optInt("total");
-                    if (date.optInt("total") > 0) {
+                    JSONObject data = object.getJSONObject("data");
+                    data.optInt("total");
+                    if (data.optInt("total") > 0) {
                         num.setVisibility(View.VISIBLE);
                     } else {
                         num.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package com.telnebex.serve.module;
 
 public interface OnRequestCallBack {
-    void onResult(String date);
+    void onResult(String result);
     void onFailure();
 }

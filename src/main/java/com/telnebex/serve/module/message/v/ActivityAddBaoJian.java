@@ -160,8 +160,8 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
         // These four loads start before their adapters are created below. Their callbacks call
         // notifyDataSetChanged on those adapters.
         getBaojianType();
-        getZengPing();
-        getZengPing2();
+        getChaShui();
+        getZengping();
         getFacilityList();
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(this);
@@ -217,7 +217,7 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
 
 
         recy1.setLayoutManager(new GridLayoutManager(this, 3));
-        // adapter3 shows the options from getZengPing and adapter4 the options from getZengPing2,
+        // adapter3 shows the options from getChaShui and adapter4 the options from getZengping,
         // each in three columns.
         adapter3 = new AdapterButton(this, adapter3List, 0);
         adapter4 = new AdapterButton(this, adapter4List, 1);
@@ -398,7 +398,7 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
      * Loads the tea options into adapter3List for recy1. Entries are appended, so each call adds
      * them again.
      */
-    private void getZengPing() {
+    private void getChaShui() {
         Map<String, Object> map = new TreeMap<>();
         map.put("url", "/api/Merchant/GetTeaList");
         new Model().send(map, new OnRequestCallBack() {
@@ -432,7 +432,7 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
      * Loads the giveaway options into adapter4List for recy2. Entries are appended, so each call
      * adds them again.
      */
-    private void getZengPing2() {
+    private void getZengping() {
         Map<String, Object> map = new TreeMap<>();
         map.put("url", "/api/Merchant/GetGivingList");
         new Model().send(map, new OnRequestCallBack() {
@@ -606,9 +606,9 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
      * service names it. The returned key is set in keys at the image's index.
      */
     private void upImage(String path, final int index) {
-        Zone z1 = new AutoZone(true, null);
+        Zone zone = new AutoZone(true, null);
         Configuration config = new Configuration.Builder()
-                .zone(z1)
+                .zone(zone)
                 .build();
         UploadManager uploadManager = new UploadManager(config);
         Luban.get(this);

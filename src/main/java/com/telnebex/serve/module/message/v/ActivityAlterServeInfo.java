@@ -95,20 +95,20 @@ public class ActivityAlterServeInfo extends TelneBexBaseActivity implements View
 
     private void confirm() {
         Map<String, Object> map = new TreeMap<>();
-        List<String> servers = new ArrayList<>();
+        List<String> services = new ArrayList<>();
 
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i).isSelect()) {
-                servers.add(mList.get(i).getId());
+                services.add(mList.get(i).getId());
             }
         }
         for (int i = 0; i < mList2.size(); i++) {
             if (mList2.get(i).isSelect()) {
-                servers.add(mList2.get(i).getId());
+                services.add(mList2.get(i).getId());
             }
         }
         map.put("mid", new UserData(this).getMid());
-        map.put("serverInfo", AppUtil.getArrJson(servers));
+        map.put("serverInfo", AppUtil.getArrJson(services));
         new Model().send(map, new OnRequestCallBack() {
             @Override
             public void onResult(String result) {

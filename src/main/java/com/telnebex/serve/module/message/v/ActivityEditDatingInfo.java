@@ -194,12 +194,12 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
                 // Every image already has a key, so the form is submitted without uploading.
                 if (keys.size() >= images.size()) {
                     loadDialog.show();
-                    editKazuo();
+                    editDating();
                 } else {
                     loadDialog.show();
                     // Only images from index keys.size() onward are uploaded, one after another,
                     // so each key is appended at its image's index. The upload that makes the
-                    // counts equal calls editKazuo.
+                    // counts equal calls editDating.
                     upImage(images.get(keys.size()).getPath());
                 }
 
@@ -299,9 +299,9 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
     }
 
     private void upImage(String path) {
-        Zone z1 = new AutoZone(true, null);
+        Zone zone = new AutoZone(true, null);
         Configuration config = new Configuration.Builder()
-                .zone(z1)
+                .zone(zone)
                 .build();
         UploadManager uploadManager = new UploadManager(config);
         Luban.get(this).load(new File(path)).putGear(Luban.THIRD_GEAR).setCompressListener(new OnCompressListener() {
@@ -319,7 +319,7 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
                             keys.add(res.optString("key"));
                             if (keys.size() == images.size()) {
                                 LogUtil.d("TAG", AppUtil.getArrJson(keys));
-                                editKazuo();
+                                editDating();
                             } else if (keys.size() < images.size()) {
                                 upImage(images.get(keys.size()).getPath());
                             }
@@ -337,7 +337,7 @@ public class ActivityEditDatingInfo extends TelneBexBaseActivity implements View
         }).launch();
     }
 
-    private void editKazuo() {
+    private void editDating() {
         List<String> fIds = new ArrayList<>();
         for(int x = 0 ; x< mList.size();x++){
             if(mList.get(x).isSelect()){

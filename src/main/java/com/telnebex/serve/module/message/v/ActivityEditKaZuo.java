@@ -138,8 +138,8 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.add_image:
-                FunctionConfig build = new FunctionConfig.Builder().setMutiSelectMaxSize(9 - images.size() + (images.contains(null) ? 1 : 0)).build();
-                GalleryFinal.openGalleryMuti(123, build, new GalleryFinal.OnHanlderResultCallback() {
+                FunctionConfig config = new FunctionConfig.Builder().setMutiSelectMaxSize(9 - images.size() + (images.contains(null) ? 1 : 0)).build();
+                GalleryFinal.openGalleryMuti(123, config, new GalleryFinal.OnHanlderResultCallback() {
                     @Override
                     public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                         images.remove(null);
@@ -265,8 +265,8 @@ public class ActivityEditKaZuo extends TelneBexBaseActivity implements View.OnCl
     }
 
     private void upImage(final String path) {
-        Zone z1 = new AutoZone(true, null);
-        Configuration config = new Configuration.Builder().zone(z1).build();
+        Zone zone = new AutoZone(true, null);
+        Configuration config = new Configuration.Builder().zone(zone).build();
         final UploadManager uploadManager = new UploadManager(config);
         Luban.get(this).load(new File(path)).putGear(Luban.THIRD_GEAR).setCompressListener(new OnCompressListener() {
             @Override

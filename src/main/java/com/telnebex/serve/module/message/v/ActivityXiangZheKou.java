@@ -101,9 +101,9 @@ public class ActivityXiangZheKou extends TelneBexBaseActivity implements View.On
             return;
         } else {
             // A lone "." (the decimal keyboard allows it) is no number: it counts as 0.
-            double di = ".".equals(num.getText().toString()) ? 0 : Double.valueOf(num.getText().toString());
+            double discount = ".".equals(num.getText().toString()) ? 0 : Double.valueOf(num.getText().toString());
             // Both ends are exclusive: 0 and 10 are rejected, while 0.5 and 9.5 pass.
-            if (di <= 0 || di >= 10) {
+            if (discount <= 0 || discount >= 10) {
                 ToastUtil.show(this, "请填写0~10之间的任意数字");
                 return;
             }

@@ -125,7 +125,7 @@ public class AdapterTimePrice extends RecyclerView.Adapter<AdapterTimePrice.Hold
     }
 
     /**
-     * 删除保健时间段计费标准
+     * 删除包间时间段计费标准
      *
      * @param id Id
      */

@@ -38,11 +38,11 @@ public class MessageFragment extends TelneBexBaseFragment implements View.OnClic
     SimpleDraweeView image;
     TextView title;
     TextView imageNum;
-    TextView stopName;
+    TextView shopName;
     TextView phone;
     ImageView isChain;
     TextView address;
-    TextView stopInfo;
+    TextView shopInfo;
     ImageView alterPhone;
     TextView editInfo;
     LinearLayout baojianInfo;
@@ -65,11 +65,11 @@ public class MessageFragment extends TelneBexBaseFragment implements View.OnClic
         image = v.findViewById(R.id.image);
         title = v.findViewById(R.id.title);
         imageNum = v.findViewById(R.id.image_num);
-        stopName = v.findViewById(R.id.stop_name);
+        shopName = v.findViewById(R.id.stop_name);
         phone = v.findViewById(R.id.phone);
         isChain = v.findViewById(R.id.is_chain);
         address = v.findViewById(R.id.address);
-        stopInfo = v.findViewById(R.id.stop_info);
+        shopInfo = v.findViewById(R.id.stop_info);
         alterPhone = v.findViewById(R.id.alter_phone);
         editInfo = v.findViewById(R.id.edit_info);
         baojianInfo = v.findViewById(R.id.baojian_info);
@@ -161,7 +161,7 @@ public class MessageFragment extends TelneBexBaseFragment implements View.OnClic
                     // A response without "data" leaves every field as it was. onFailure ignores
                     // failed requests too.
                     if (data != null) {
-                        stopName.setText(data.optString("Name"));
+                        shopName.setText(data.optString("Name"));
                         phone.setText(data.optString("Telephone"));
                         // Side effect: Rid, and later the shop's "Id" as Mid, are stored in
                         // UserData for use outside this screen, also when the tab was left meanwhile.
@@ -172,7 +172,7 @@ public class MessageFragment extends TelneBexBaseFragment implements View.OnClic
                             isChain.setVisibility(View.VISIBLE);
                         }
                         address.setText(data.optString("DetailedAddress"));
-                        stopInfo.setText(data.optString("Introduce"));
+                        shopInfo.setText(data.optString("Introduce"));
                         JSONArray arrayImage = data.optJSONArray("MerchantImg");
                         if (arrayImage != null) {
                             // The first entry flagged IsCover becomes the cover and the loop stops

@@ -9,7 +9,7 @@ public class Order {
     private String orderTime = "";
     private String yuDingTime = "";
     private String phone = "";
-    private String cId = "";
+    private String name = "";
     private String state = "";
     private String image = "";
     private String orderEndTime = "";
@@ -57,12 +57,12 @@ public class Order {
         this.phone = phone;
     }
 
-    public String getCId() {
-        return cId;
+    public String getName() {
+        return name;
     }
 
-    public void setCId(String cId) {
-        this.cId = cId;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getState() {

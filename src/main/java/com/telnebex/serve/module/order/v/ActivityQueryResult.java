@@ -106,12 +106,12 @@ public class ActivityQueryResult extends TelneBexBaseActivity implements View.On
                     order.setOrderId(or.optString("OrderId"));
                     order.setId(or.optString("Id"));
                     // Keys cross over: server CreateTime becomes orderTime (when placed) and
-                    // server OrderTime becomes yuDingTime. DueName goes to cId and Statet to
+                    // server OrderTime becomes yuDingTime. DueName goes to name and Statet to
                     // state.
                     order.setOrderTime(or.optString("CreateTime"));
                     order.setYuDingTime(or.optString("OrderTime"));
                     order.setPhone(or.optString("Phone"));
-                    order.setCId(or.optString("DueName"));
+                    order.setName(or.optString("DueName"));
                     order.setState(or.optString("Statet"));
                     order.setImage(or.optString("Cover"));
                     order.setOrderEndTime(or.optString("ExpireTime"));

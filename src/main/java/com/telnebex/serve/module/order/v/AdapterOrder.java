@@ -183,7 +183,7 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.Holder> {
         holder.orderId.setText(order.getOrderId());
         holder.xiadanTime.setText("下单时间: " + AppUtil.timeForm(order.getOrderTime()));
         holder.orderTime.setText(AppUtil.timeForm2(order.getYuDingTime()));
-        holder.shopText.setText(order.getCId());
+        holder.shopText.setText(order.getName());
         holder.image.setImageURI(order.getImage());
         if(order.isChuang()){
             holder.chuang.setVisibility(View.VISIBLE);

@@ -391,7 +391,7 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
                             order.setOrderTime(json.optString("CreateTime"));  //下单时间
                             order.setYuDingTime(json.optString("OrderTime"));  //预约时间
                             order.setPhone(json.optString("Phone"));  //手机号
-                            order.setCId(json.optString("DueName"));  //客户名字
+                            order.setName(json.optString("DueName"));  //客户名字
 
                             order.setState(json.optString("Statet"));
 

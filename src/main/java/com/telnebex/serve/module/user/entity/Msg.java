@@ -6,7 +6,7 @@ package com.telnebex.serve.module.user.entity;
 public class Msg {
     private String id;
     private String title;
-    private String context;
+    private String content;
     private String time;
 
     public void setId(String id) {
@@ -21,12 +21,12 @@ public class Msg {
         this.title = title;
     }
 
-    public String getContext() {
-        return context;
+    public String getContent() {
+        return content;
     }
 
-    public void setContext(String context) {
-        this.context = context;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public String getTime() {

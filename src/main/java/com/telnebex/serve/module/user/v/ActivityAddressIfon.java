@@ -64,7 +64,7 @@ public class ActivityAddressIfon extends TelneBexBaseActivity implements View.On
     String regionId = "";
     String tag = "";
     private int BAIDU_READ_PHONE_STATE = 100;
-    List<BaoJianType> baoJianTypes = new ArrayList<>();
+    List<BaoJianType> districts = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -105,10 +105,10 @@ public class ActivityAddressIfon extends TelneBexBaseActivity implements View.On
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                baoJianTypes.clear();
-                baoJianTypes.addAll(mList.get(i).getList());
+                districts.clear();
+                districts.addAll(mList.get(i).getList());
                 // The district spinner may keep its position and not call back: take the new city's first district.
-                regionId = baoJianTypes.isEmpty() ? "" : baoJianTypes.get(0).getId();
+                regionId = districts.isEmpty() ? "" : districts.get(0).getId();
                 spinner2.setSelection(0);
                 adapter2.notifyDataSetChanged();
             }
@@ -119,12 +119,12 @@ public class ActivityAddressIfon extends TelneBexBaseActivity implements View.On
             }
         });
 
-        adapter2 = new ArrayAdapter(this, R.layout.adapter_address_text, baoJianTypes);
+        adapter2 = new ArrayAdapter(this, R.layout.adapter_address_text, districts);
         spinner2.setAdapter(adapter2);
         spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                regionId = baoJianTypes.get(i).getId();
+                regionId = districts.get(i).getId();
             }
 
             @Override
@@ -232,16 +232,16 @@ public class ActivityAddressIfon extends TelneBexBaseActivity implements View.On
                         if (data != null) {
                             for (int i = 0; i < data.length(); i++) {
                                 Address address = new Address();
-                                JSONObject ress = data.getJSONObject(i);
-                                address.setParent(ress.optString("Key"));
-                                JSONArray array = ress.getJSONArray("Value");
+                                JSONObject city = data.getJSONObject(i);
+                                address.setParent(city.optString("Key"));
+                                JSONArray array = city.getJSONArray("Value");
                                 List<BaoJianType> list = new ArrayList<>();
                                 for (int x = 0; x < array.length(); x++) {
                                     JSONObject value = array.getJSONObject(x);
-                                    BaoJianType qu = new BaoJianType();
-                                    qu.setText(value.optString("RegionName"));
-                                    qu.setId(value.optString("Id"));
-                                    list.add(qu);
+                                    BaoJianType district = new BaoJianType();
+                                    district.setText(value.optString("RegionName"));
+                                    district.setId(value.optString("Id"));
+                                    list.add(district);
                                 }
                                 address.setList(list);
                                 mList.add(address);

@@ -104,7 +104,7 @@ public class ActivityMsgCentre extends TelneBexBaseActivity implements BasePullL
                                     JSONObject msgJ = array.getJSONObject(i);
                                     msg.setId(msgJ.optString("Id"));
                                     msg.setTitle(msgJ.optString("MsgTypeTxt"));
-                                    msg.setContext(msgJ.optString("Content"));
+                                    msg.setContent(msgJ.optString("Content"));
                                     msg.setTime(msgJ.optString("CreateTimeTxts"));
                                     mList.add(msg);
                                 }

@@ -38,7 +38,7 @@ public class UserFragment extends TelneBexBaseFragment implements View.OnClickLi
 
     LinearLayout user,aboutMy,getZengsong,help,alterPwd,msgCentre,activityRecord,expenseRecord,payRecord,shopVip;
     ImageView right,isVip;
-    TextView title,myCode,coll,myMoney,yuecheMoney,stopName,vipText,msgNum;
+    TextView title,myCode,coll,myMoney,telnebexMoney,shopName,vipText,msgNum;
     SimpleDraweeView image;
     Button pay;
     Button  qiandao;
@@ -71,8 +71,8 @@ public class UserFragment extends TelneBexBaseFragment implements View.OnClickLi
         image = v.findViewById(R.id.simpleDraweeView);
         right = v.findViewById(R.id.right);
         myMoney = v.findViewById(R.id.my_money);
-        yuecheMoney = v.findViewById(R.id.telnebex_money);
-        stopName = v.findViewById(R.id.stop_name);
+        telnebexMoney = v.findViewById(R.id.telnebex_money);
+        shopName = v.findViewById(R.id.stop_name);
         isVip = v.findViewById(R.id.is_vip);
         vipText = v.findViewById(R.id.vip_text);
         pay = v.findViewById(R.id.pay);
@@ -270,9 +270,9 @@ public class UserFragment extends TelneBexBaseFragment implements View.OnClickLi
                             }
                         }
 
-                        stopName.setText(data.optString("Name"));
+                        shopName.setText(data.optString("Name"));
                         myMoney.setText(data.optInt("RechargeGold")+"");
-                        yuecheMoney.setText(data.optInt("SysGold")+"");
+                        telnebexMoney.setText(data.optInt("SysGold")+"");
                         data.optString("Telephone");
                         if (data.optBoolean("IsVip")) {
                             isVip.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ public class AdapterMsgCentre extends RecyclerView.Adapter<AdapterMsgCentre.Hold
     public void onBindViewHolder(Holder holder, int position) {
         Msg msg = mList.get(position);
         holder.title.setText(msg.getTitle());
-        holder.context.setText(msg.getContext());
+        holder.content.setText(msg.getContent());
         holder.time.setText(msg.getTime());
     }
 
@@ -45,13 +45,13 @@ public class AdapterMsgCentre extends RecyclerView.Adapter<AdapterMsgCentre.Hold
 
     class Holder extends RecyclerView.ViewHolder {
         TextView title;
-        TextView context;
+        TextView content;
         TextView time;
 
         public Holder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.title);
-            context = itemView.findViewById(R.id.context);
+            content = itemView.findViewById(R.id.context);
             time = itemView.findViewById(R.id.time);
         }
     }
