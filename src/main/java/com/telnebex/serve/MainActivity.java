@@ -171,7 +171,6 @@ public class MainActivity extends TelneBexBaseActivity implements View.OnClickLi
                 try {
                     JSONObject object = new JSONObject(result);
                     JSONObject data = object.getJSONObject("data");
-                    data.optInt("total");
                     if (data.optInt("total") > 0) {
                         num.setVisibility(View.VISIBLE);
                     } else {

@@ -611,7 +611,6 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
                 .zone(zone)
                 .build();
         UploadManager uploadManager = new UploadManager(config);
-        Luban.get(this);
         Luban.get(this)
                 .load(new File(path))                     //传人要压缩的图片
                 .putGear(3)      //设定压缩档次

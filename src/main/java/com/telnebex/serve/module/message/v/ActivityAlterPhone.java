@@ -84,7 +84,7 @@ public class ActivityAlterPhone extends TelneBexBaseActivity implements View.OnC
      * the server's msg is shown. A network failure shows nothing.
      */
     private void confirm() {
-        String getPhone = phone.getText().toString().toString();
+        String getPhone = phone.getText().toString();
         if (!getPhone.matches(AppUtil.phoneType)) {
             ToastUtil.show(this, "请输入正确的手机号码");
             return;

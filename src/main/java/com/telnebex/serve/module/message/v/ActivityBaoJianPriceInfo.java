@@ -198,8 +198,7 @@ public class ActivityBaoJianPriceInfo extends TelneBexBaseActivity implements Vi
         map.put("startprice", startPrice.getText().toString());
         //超出时间后的价格
         map.put("overtimeprice", outTimePrice.getText().toString());
-        Model model = new Model();
-        model.send(map, new OnRequestCallBack() {
+        new Model().send(map, new OnRequestCallBack() {
             @Override
             public void onResult(String result) {
                 try {

@@ -129,8 +129,7 @@ public class ActivityDatingInfo extends TelneBexBaseActivity implements View.OnC
         map.put("mid", new UserData(this).getMid());
         // Type 1 selects the hall, matching the type passed to the seat state screen.
         map.put("type", 1);
-        Model model = new Model();
-        model.send(map, new OnRequestCallBack() {
+        new Model().send(map, new OnRequestCallBack() {
             @Override
             public void onResult(String result) {
                 try {

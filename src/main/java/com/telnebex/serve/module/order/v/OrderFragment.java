@@ -359,7 +359,6 @@ public class OrderFragment extends TelneBexBaseFragment implements View.OnClickL
                     // catch then leaves mList and the adapter unchanged.
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONArray jsonArray = data.getJSONArray("list");
-                    data.optInt("total");
                     // The badge shows only on tab "1" with a positive total. Any other tab hides
                     // it and reports 0 to the host.
                     if (state.equals("1") && data.optInt("total") > 0) {

@@ -97,8 +97,7 @@ public class ActivityPrice extends TelneBexBaseActivity implements View.OnClickL
 
             }
         });
-        String strURL = "http://api.merchant.example/Configure/RuleExplain/Bidding";
-        webView.loadUrl(strURL);
+        webView.loadUrl("http://api.merchant.example/Configure/RuleExplain/Bidding");
         WebSettings webSettings = webView.getSettings();
         //设置JS
         webSettings.setJavaScriptEnabled(true);

@@ -204,8 +204,7 @@ public class ActivityAddressIfon extends TelneBexBaseActivity implements View.On
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式为高精度
         option.setCoorType("bd09ll");//返回百度经纬度坐标系，配合百度地图使用
-        int span = 0;
-        option.setScanSpan(span);//0 即仅定位一次
+        option.setScanSpan(0);//0 即仅定位一次
         option.setIsNeedAddress(true);//需要地址信息
         option.setOpenGps(true);//使用gps
         option.setLocationNotify(true);//gps有效时输出GPS结果

@@ -77,7 +77,6 @@ public class ActivityLogin extends TelneBexBaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        if (phone != null && userData != null){}
         getToken();
     }
 

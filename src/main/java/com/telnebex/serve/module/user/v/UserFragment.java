@@ -273,7 +273,6 @@ public class UserFragment extends TelneBexBaseFragment implements View.OnClickLi
                         shopName.setText(data.optString("Name"));
                         myMoney.setText(data.optInt("RechargeGold")+"");
                         telnebexMoney.setText(data.optInt("SysGold")+"");
-                        data.optString("Telephone");
                         if (data.optBoolean("IsVip")) {
                             isVip.setVisibility(View.VISIBLE);
                             String t="会员到期时间: <font color=\"#fff8b4d\">"+AppUtil.text(data.optString("VipTime"),'T')+"</font> ";
