@@ -2,6 +2,7 @@ package com.telnebex.serve.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -25,7 +26,7 @@ public class LoadDialog extends Dialog {
         layout.addView(new ProgressBar(context));
         TextView text = new TextView(context);
         text.setText("加载中...");
-        text.setTextColor(0xFFFFFFFF);
+        text.setTextColor(Color.WHITE);
         layout.addView(text);
         setContentView(layout);
         setCanceledOnTouchOutside(false);

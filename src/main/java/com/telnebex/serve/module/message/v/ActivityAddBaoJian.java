@@ -613,7 +613,7 @@ public class ActivityAddBaoJian extends TelneBexBaseActivity implements View.OnC
         UploadManager uploadManager = new UploadManager(config);
         Luban.get(this)
                 .load(new File(path))                     //传人要压缩的图片
-                .putGear(3)      //设定压缩档次
+                .putGear(Luban.THIRD_GEAR)      //设定压缩档次
                 .setCompressListener(new OnCompressListener() { //设置回调
                     @Override
                     public void onStart() {

@@ -272,7 +272,7 @@ public class ActivityLogin extends TelneBexBaseActivity implements View.OnClickL
 
     @TargetApi(Build.VERSION_CODES.M)
     private void getPermissions() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<String>();
             /*
              * 定位权限为必须权限，用户如果禁止，则每次进入都会申请

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
@@ -166,7 +167,7 @@ public class ActivityUserInfo extends TelneBexBaseActivity implements View.OnCli
                 // Both pickers use request code 123 and the callbacks ignore it; each callback
                 // knows its own field.
                 GalleryFinal.openGalleryMuti(123, config, new GalleryFinal.OnHanlderResultCallback() {
-                    @RequiresApi(api = 16)
+                    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                     @Override
                     public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                         // Max size 1 means one photo; if more came back, the last path would win.
@@ -227,7 +228,7 @@ public class ActivityUserInfo extends TelneBexBaseActivity implements View.OnCli
             case R.id.shouchi_image:
                 FunctionConfig config1 = new FunctionConfig.Builder().setMutiSelectMaxSize(1).build();
                 GalleryFinal.openGalleryMuti(123, config1, new GalleryFinal.OnHanlderResultCallback() {
-                    @RequiresApi(api = 16)
+                    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                     @Override
                     public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                         for (int i = 0; i < resultList.size(); i++) {
