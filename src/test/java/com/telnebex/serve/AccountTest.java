@@ -59,7 +59,7 @@ import standin.AccountApi;
 import standin.QiniuApi;
 import standin.Store;
 
-/** Issue 3: the account and shop-setup jobs (the splash is in SplashTest). */
+/** The account and shop-setup jobs (the splash is in SplashTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String PWD = "secret1";

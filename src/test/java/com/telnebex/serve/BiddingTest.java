@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.AccountApi;
 import standin.Store;
 
-/** Issue 5: the bidding ranking (PriceFragment) and placing a bid (ActivityPrice). The shops are in 锦江区 (510104). */
+/** The bidding ranking (PriceFragment) and placing a bid (ActivityPrice). The shops are in 锦江区 (510104). */
 @RunWith(RobolectricTestRunner.class)
 public class BiddingTest {
 

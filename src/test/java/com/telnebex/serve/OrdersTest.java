@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.OrderApi;
 
-/** Issue 4: the main tabs, the bookings by state, handling a booking and the search. */
+/** The main tabs, the bookings by state, handling a booking and the search. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private String mid;

@@ -147,7 +147,7 @@ public class SeatsTest {
     }
 
     /**
-     * Mends: the edit screens no longer reload on return from the picker; the first pick takes 9 photos; a ticked
+     * The edit screens do not reload on return from the picker; the first pick takes 9 photos; a ticked
      * photo keeps its tick when scrolled away and back, so deleting removes it.
      */
     @Test
@@ -179,7 +179,7 @@ public class SeatsTest {
         }
     }
 
-    /** Mends: a failed compression (the cache folder unusable) or upload closes the loading dialog; a retry saves. */
+    /** A failed compression (the cache folder unusable) or upload closes the loading dialog; a retry saves. */
     @Test
     public void failedCompressionOrUploadClosesTheDialogAndARetrySaves() throws Exception {
         String mid = loggedIn(newPhone(), "abc123").getString("Mid");
@@ -217,7 +217,7 @@ public class SeatsTest {
         }
     }
 
-    /** Mend: photos upload one after another, so the keys are saved in the photos' order. */
+    /** Photos upload one after another, so the keys are saved in the photos' order. */
     @Test
     public void photosAreSavedInTheOrderShown() throws Exception {
         String mid = loggedIn(newPhone(), "abc123").getString("Mid");
