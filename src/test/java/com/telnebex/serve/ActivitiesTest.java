@@ -147,7 +147,7 @@ public class ActivitiesTest {
         click(add.get(), R.id.confirm);
         waitUntil("joined", add.get()::isFinishing);
         record.pause().resume();
-        ListView list = (ListView) record.get().findViewById(R.id.list);
+        ListView list = record.get().findViewById(R.id.list);
         waitUntil("the record", () -> list.getAdapter().getCount() == 1);
         assertEquals("周末特惠\n2030-05-01 至 2030-05-03", list.getAdapter().getItem(0));
         assertEquals(View.GONE, record.get().findViewById(R.id.null_data).getVisibility());
@@ -213,7 +213,7 @@ public class ActivitiesTest {
     /** The texts of the rows an AdapterAddActivity list shows. */
     private static List<String> rows(Activity a, int list) {
         List<String> out = new ArrayList<>();
-        ViewGroup g = (ViewGroup) a.findViewById(list);
+        ViewGroup g = a.findViewById(list);
         for (int i = 0; i < g.getChildCount(); i++) out.add(((TextView) g.getChildAt(i)).getText().toString());
         return out;
     }

@@ -56,7 +56,7 @@ public class BiddingTest {
         assertEquals("500", text(v, R.id.balance));
         assertEquals("30", text(v, R.id.zengsong_money));
 
-        RecyclerView recy = (RecyclerView) v.findViewById(R.id.recy);
+        RecyclerView recy = v.findViewById(R.id.recy);
         LinearLayoutManager lm = (LinearLayoutManager) recy.getLayoutManager();
         recy.scrollToPosition(rows(v) - 1);
         TestSupport.idleFor(500);
@@ -166,11 +166,11 @@ public class BiddingTest {
 
     /** A ranking row as "rank name gold main|plain" (its colour: highlighted or not). */
     private static String row(View v, int position) {
-        RecyclerView recy = (RecyclerView) v.findViewById(R.id.recy);
+        RecyclerView recy = v.findViewById(R.id.recy);
         TestSupport.idleFor(50);
         View r = recy.getLayoutManager().findViewByPosition(position);
         if (r == null) return "";
-        TextView num = (TextView) r.findViewById(R.id.num);
+        TextView num = r.findViewById(R.id.num);
         int main = v.getResources().getColor(R.color.text_main_2);
         return num.getText() + " " + ((TextView) r.findViewById(R.id.name)).getText() + " " + ((TextView) r.findViewById(R.id.money)).getText()
                 + " " + (num.getCurrentTextColor() == main ? "main" : "plain");

@@ -330,7 +330,7 @@ public class OrdersTest {
     }
 
     private static RecyclerView list(Activity a) {
-        return (RecyclerView) a.findViewById(R.id.recy);
+        return a.findViewById(R.id.recy);
     }
 
     private static int rows(Activity a) {

@@ -278,7 +278,7 @@ public class SeatsTest {
     }
 
     private static RecyclerView list(Activity a, int id) {
-        return (RecyclerView) a.findViewById(id);
+        return a.findViewById(id);
     }
 
     /** Title, booked, in use, left, count and the facility texts of an info screen. */

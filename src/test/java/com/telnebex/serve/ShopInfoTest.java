@@ -118,7 +118,7 @@ public class ShopInfoTest {
         ActivityController<MainActivity> tab = openTab();
         Activity group = openGroup(tab.get(), 1);
         assertEquals("大堂照片", text(group, R.id.title));
-        RecyclerView images = (RecyclerView) group.findViewById(R.id.recy);
+        RecyclerView images = group.findViewById(R.id.recy);
         assertEquals(1, images.getChildCount());
         row(images, 0).findViewById(R.id.image).performClick();
         Intent browse = nextStarted(group);
@@ -144,7 +144,7 @@ public class ShopInfoTest {
         ActivityController<ActivityServeInfo> info = Robolectric.buildActivity(ActivityServeInfo.class, nextStarted(main)).setup();
         click(info.get(), R.id.right);
         Activity alter = start(nextStarted(info.get()));
-        RecyclerView services = (RecyclerView) alter.findViewById(R.id.recy), facilities = (RecyclerView) alter.findViewById(R.id.recy2);
+        RecyclerView services = alter.findViewById(R.id.recy), facilities = alter.findViewById(R.id.recy2);
         waitUntil("both lists", () -> services.getChildCount() == 4 && facilities.getChildCount() == 4);
         assertEquals("代客泊车", ((TextView) row(services, 1).findViewById(R.id.text)).getText().toString());
         assertEquals("无烟区", ((TextView) row(facilities, 2).findViewById(R.id.text)).getText().toString());
@@ -156,7 +156,7 @@ public class ShopInfoTest {
         assertEquals("修改成功", TestSupport.lastToast());
 
         info.pause().resume();
-        RecyclerView chosen = (RecyclerView) info.get().findViewById(R.id.recy), chosen2 = (RecyclerView) info.get().findViewById(R.id.recy2);
+        RecyclerView chosen = info.get().findViewById(R.id.recy), chosen2 = info.get().findViewById(R.id.recy2);
         waitUntil("the chosen ones listed", () -> chosen.getChildCount() == 1 && chosen2.getChildCount() == 1);
         assertEquals("代客泊车", ((TextView) row(chosen, 0)).getText().toString());
         assertEquals("无烟区", ((TextView) row(chosen2, 0)).getText().toString());
@@ -172,7 +172,7 @@ public class ShopInfoTest {
         for (int i = 0; i < 5; i++) urls.add(ShopApi.addPhoto(phone, "大堂照片").getJSONObject("ResourcesInfo").getString("HttpsPath"));
         ActivityController<MainActivity> tab = openTab();
         Activity group = openGroup(tab.get(), 1);
-        RecyclerView images = (RecyclerView) group.findViewById(R.id.recy);
+        RecyclerView images = group.findViewById(R.id.recy);
         click(group, R.id.right);
         box(images, 1).performClick();
         click(group, R.id.right);
@@ -236,7 +236,7 @@ public class ShopInfoTest {
     private static Activity openGroup(MainActivity main, int position) throws Exception {
         click(main, R.id.image);
         Activity photos = start(nextStarted(main));
-        RecyclerView groups = (RecyclerView) photos.findViewById(R.id.recy);
+        RecyclerView groups = photos.findViewById(R.id.recy);
         waitUntil("the photo groups", () -> groups.getChildCount() == 2);
         assertEquals("外观照片", ((TextView) row(groups, 0).findViewById(R.id.title)).getText().toString());
         assertEquals("大堂照片", ((TextView) row(groups, 1).findViewById(R.id.title)).getText().toString());

@@ -303,7 +303,7 @@ public class UserTabTest {
     }
 
     private static String row(Activity a, int position, int id) {
-        RecyclerView recy = (RecyclerView) a.findViewById(R.id.recy);
+        RecyclerView recy = a.findViewById(R.id.recy);
         recy.scrollToPosition(position);
         waitUntil(() -> recy.findViewHolderForAdapterPosition(position) != null);
         return text(recy.findViewHolderForAdapterPosition(position).itemView, id);
@@ -311,7 +311,7 @@ public class UserTabTest {
 
     /** Pulls the list down at its top (refresh) or up at its end (load more) by more than 48dp. */
     private static void pull(Activity a, boolean down) {
-        RecyclerView recy = (RecyclerView) a.findViewById(R.id.recy);
+        RecyclerView recy = a.findViewById(R.id.recy);
         recy.scrollToPosition(down ? 0 : recy.getAdapter().getItemCount() - 1);
         waitUntil(() -> !recy.isLayoutRequested());
         TestSupport.pull(a, (down ? 1 : -1) * 200 * a.getResources().getDisplayMetrics().density);
