@@ -1,5 +1,6 @@
 package com.telnebex.serve;
 
+import static com.telnebex.serve.RoomsTest.row;
 import static com.telnebex.serve.TestSupport.text;
 import static com.telnebex.serve.TestSupport.click;
 import static com.telnebex.serve.TestSupport.loggedIn;
@@ -26,7 +27,6 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.telnebex.serve.module.message.entity.Data;
 import com.telnebex.serve.module.message.v.ActivityAlterPhone;
-import com.telnebex.serve.module.message.v.ActivityAlterServeInfo;
 import com.telnebex.serve.module.message.v.ActivityBaoJianInfo;
 import com.telnebex.serve.module.message.v.ActivityDatingInfo;
 import com.telnebex.serve.module.message.v.ActivityEditInfo;
@@ -246,10 +246,6 @@ public class ShopInfoTest {
         Intent i = nextStarted(photos);
         assertEquals(ActivityTypeImage.class.getName(), i.getComponent().getClassName());
         return start(i);
-    }
-
-    private static View row(RecyclerView r, int position) {
-        return r.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static CheckBox box(RecyclerView r, int position) {
