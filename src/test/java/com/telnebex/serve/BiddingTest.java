@@ -53,8 +53,8 @@ public class BiddingTest {
                 + text(v, R.id.num_2_name) + " " + text(v, R.id.num_2_money) + " " + text(v, R.id.num_3_name) + " " + text(v, R.id.num_3_money));
         assertEquals("4 榜单茶舍 500 main", row(v, 0));
         assertEquals("5 鹤鸣茶社 450 plain", row(v, 1));
-        assertEquals("500", text(v, R.id.balance));
-        assertEquals("30", text(v, R.id.zengsong_money));
+        // the gold comes in an answer of its own, which may land after the ranking
+        waitUntil("the balance", () -> text(v, R.id.balance).equals("500") && text(v, R.id.zengsong_money).equals("30"));
 
         RecyclerView recy = v.findViewById(R.id.recy);
         LinearLayoutManager lm = (LinearLayoutManager) recy.getLayoutManager();
